@@ -1,0 +1,21 @@
+package com.ralvovel.nms.example;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvovel.nms.ConfigManager;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+
+class ExamplePageTest {
+
+    @Test
+    void examplePageDrawsTheSeededRowsAndSavesTheReport() throws Exception {
+        String page = WebTestSupport.get("/");
+        assertTrue(page.contains("device-01") && page.contains("device-10"), page);
+        assertTrue(page.contains("of 3") && page.contains("23"), "paging over the 23 seeded rows");
+        String rptID = WebTestSupport.reportId(page, 0);
+        assertTrue(new File(ConfigManager.getValue("SQL_SAVE_PATH"), rptID + ".ser").isFile());
+    }
+}

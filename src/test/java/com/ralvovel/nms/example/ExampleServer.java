@@ -1,0 +1,80 @@
+package com.ralvovel.nms.example;
+
+import com.ralvovel.nms.ConfigManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.sql.Timestamp;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+
+/**
+ * The host of the example: seeds the example data, then starts Tomcat 9 embedded with the example
+ * web application (src/test/webapp) at the root of http://127.0.0.1:PORT/.
+ */
+public class ExampleServer {
+
+    public static final String WEBAPP = "src/test/webapp";
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        start(port).getServer().await();
+    }
+
+    public static Tomcat start(int port) throws Exception {
+        seed();
+        Tomcat tomcat = new Tomcat();
+        tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
+        tomcat.setHostname("127.0.0.1");
+        tomcat.setPort(port);
+        tomcat.getConnector().setProperty("address", "127.0.0.1");
+        tomcat.enableNaming();
+        Context context = tomcat.addWebapp("", new File(WEBAPP).getAbsolutePath());
+        File contextXml = new File(WEBAPP, "META-INF/context.xml");
+        if (contextXml.exists()) {
+            context.setConfigFile(contextXml.toURI().toURL());
+        }
+        tomcat.start();
+        return tomcat;
+    }
+
+    /**
+     * Makes the report folder and fills the example's MariaDB tables anew.
+     */
+    public static void seed() throws Exception {
+        new File(ConfigManager.getValue("SQL_SAVE_PATH")).mkdirs();
+        String url = "jdbc:mysql://" + ConfigManager.getValue("DB.mysql.HOST") + ":"
+                + ConfigManager.getValue("DB.mysql.PORT") + "/" + ConfigManager.getValue("DB.mysql.NAME") + "?useSSL=false";
+        try (Connection conn = DriverManager.getConnection(url, ConfigManager.getValue("DB.mysql.USER"),
+                ConfigManager.getValue("DB.mysql.PASSWORD")); Statement stmt = conn.createStatement()) {
+            stmt.execute(resource("/com/ralvovel/nms/csmp/csmpaf_saved_report.sql"));
+            stmt.execute("drop table if exists csmp_device");
+            stmt.execute("create table csmp_device (id int primary key, name varchar(40), ip varchar(40),"
+                    + " status varchar(10), cpu int, updated datetime)");
+            try (PreparedStatement insert = conn.prepareStatement("insert into csmp_device values (?, ?, ?, ?, ?, ?)")) {
+                for (int i = 1; i <= 23; i++) {
+                    insert.setInt(1, i);
+                    insert.setString(2, String.format("device-%02d", i));
+                    insert.setString(3, "192.0.2." + i);
+                    insert.setString(4, i % 4 == 0 ? "DOWN" : "UP");
+                    insert.setInt(5, (i * 37) % 100);
+                    insert.setTimestamp(6, Timestamp.valueOf(String.format("2026-01-%02d 12:%02d:00", i, i)));
+                    insert.addBatch();
+                }
+                insert.executeBatch();
+            }
+        }
+    }
+
+    public static String resource(String name) throws Exception {
+        try (InputStream in = ExampleServer.class.getResourceAsStream(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
