@@ -50,12 +50,13 @@ public class SQLSelectAnalyzer {
 
         sqlQuery = sqlQuery.trim();
 
-        if (sqlQuery.toUpperCase().startsWith("ALL")) {
+        // The keyword is followed by a space, so a column such as allowed_ip stays a column.
+        if (sqlQuery.toUpperCase().startsWith("ALL ")) {
             stmt.setAllFlag(true);
             // Skips "ALL" plus the one character after it. "DISTINCT" below is 8 characters plus
             // one.
             sqlQuery = sqlQuery.substring(4);
-        } else if (sqlQuery.toUpperCase().startsWith("DISTINCT")) {
+        } else if (sqlQuery.toUpperCase().startsWith("DISTINCT ")) {
             stmt.setDistinctFlag(true);
             sqlQuery = sqlQuery.substring(9);
         }

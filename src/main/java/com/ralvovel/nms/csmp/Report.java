@@ -213,6 +213,7 @@ public abstract class Report {
         if (null == _pdata) {
             throw new CNMSGenericException("Page data is null !");
         }
+        emptyMsg = null == emptyMsg ? "No Data Available" : emptyMsg;
         String reportType = toString().substring(0, toString().indexOf('@'));
         Date date = new Date();
         rptID = request.getSession().getId() + date.getTime();

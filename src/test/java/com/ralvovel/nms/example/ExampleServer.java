@@ -56,15 +56,30 @@ public class ExampleServer {
             stmt.execute(resource("/com/ralvovel/nms/csmp/csmpaf_saved_report.sql"));
             stmt.execute("drop table if exists csmp_device");
             stmt.execute("create table csmp_device (id int primary key, name varchar(40), ip varchar(40),"
-                    + " status varchar(10), cpu int, updated datetime)");
-            try (PreparedStatement insert = conn.prepareStatement("insert into csmp_device values (?, ?, ?, ?, ?, ?)")) {
+                    + " status varchar(10), cpu int, level int, updated datetime)");
+            try (PreparedStatement insert = conn.prepareStatement("insert into csmp_device values (?, ?, ?, ?, ?, ?, ?)")) {
                 for (int i = 1; i <= 23; i++) {
+                    int cpu = (i * 37) % 100;
                     insert.setInt(1, i);
                     insert.setString(2, String.format("device-%02d", i));
                     insert.setString(3, "192.0.2." + i);
                     insert.setString(4, i % 4 == 0 ? "DOWN" : "UP");
-                    insert.setInt(5, (i * 37) % 100);
-                    insert.setTimestamp(6, Timestamp.valueOf(String.format("2026-01-%02d 12:%02d:00", i, i)));
+                    insert.setInt(5, cpu);
+                    insert.setInt(6, i % 4 == 0 ? 3 : cpu > 70 ? 2 : 1);
+                    insert.setTimestamp(7, Timestamp.valueOf(String.format("2026-01-%02d 12:%02d:00", i, i)));
+                    insert.addBatch();
+                }
+                insert.executeBatch();
+            }
+            // The colour source of the example's colour and bar graph reports: level, colour, name.
+            stmt.execute("drop table if exists csmp_color");
+            stmt.execute("create table csmp_color (level int primary key, color varchar(10), critical varchar(20))");
+            try (PreparedStatement insert = conn.prepareStatement("insert into csmp_color values (?, ?, ?)")) {
+                String[][] colors = {{"1", "00ff00", "NORMAL"}, {"2", "ffaa00", "URGENT"}, {"3", "ff0000", "CRITICAL"}};
+                for (String[] color : colors) {
+                    insert.setInt(1, Integer.parseInt(color[0]));
+                    insert.setString(2, color[1]);
+                    insert.setString(3, color[2]);
                     insert.addBatch();
                 }
                 insert.executeBatch();
