@@ -88,7 +88,7 @@
     sites.setColumnNames(new String[]{"site", "devices"});
     sites.setColumnTypes(new String[]{"VARCHAR", "INT"});
     sites.setColCount(2);
-    String[][] siteRows = new String[12][];
+    String[][] siteRows = new String[40][];
     for (int i = 0; i < siteRows.length; i++) {
         siteRows[i] = new String[]{"site-" + (i + 1), String.valueOf(i * 3)};
     }

@@ -380,9 +380,9 @@ public class Export extends HttpServlet {
                                 try {
 
                                     String pat1str = "^(\\d)(\\d)(\\d)(\\d)[-](\\d)(\\d)[-](\\d)(\\d)(.*)";
-                                    SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                    SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     String pat2str = "^(\\d)(\\d)[-](\\d)(\\d)[-](\\d)(\\d)(\\d)(\\d)(.*)";
-                                    SimpleDateFormat df2 = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+                                    SimpleDateFormat df2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
                                     Date d = null;
 
@@ -832,9 +832,9 @@ public class Export extends HttpServlet {
                                         || pdata.getColumnTypes()[printIndex.get(j)].contains("TIME")) {
 
                                     String pat1str = "^(\\d)(\\d)(\\d)(\\d)[-](\\d)(\\d)[-](\\d)(\\d)(.*)";
-                                    SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                    SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     String pat2str = "^(\\d)(\\d)[-](\\d)(\\d)[-](\\d)(\\d)(\\d)(\\d)(.*)";
-                                    SimpleDateFormat df2 = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+                                    SimpleDateFormat df2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
                                     Date d = null;
                                     if (obj1.matches(pat1str)) {
@@ -1570,8 +1570,8 @@ public class Export extends HttpServlet {
                 pdata.setColCount(_tempdata.getColCount());
                 pdata.setColumnNames(_tempdata.getColumnNames());
                 pdata.setColumnTypes(_tempdata.getColumnTypes());
-                int _ttl = _totalRows;
-                if ((_start + _totalRows) > _tempdata.getRowCount()) {
+                int _ttl = _pagesize;
+                if ((_start + _pagesize) > _tempdata.getRowCount()) {
                     _ttl = _tempdata.getRowCount() - _start;
                 }
                 pdata.setRowCount(_ttl);
@@ -1706,8 +1706,8 @@ public class Export extends HttpServlet {
                         pdata.setColCount(_tempdata.getColCount());
                         pdata.setColumnNames(_tempdata.getColumnNames());
                         pdata.setColumnTypes(_tempdata.getColumnTypes());
-                        int _ttl = _totalRows;
-                        if ((_start + _totalRows) > _tempdata.getRowCount()) {
+                        int _ttl = _pagesize;
+                        if ((_start + _pagesize) > _tempdata.getRowCount()) {
                             _ttl = _tempdata.getRowCount() - _start;
                         }
                         pdata.setRowCount(_ttl);

@@ -133,10 +133,10 @@ class ReportsTest {
     void inMemoryReportPages() throws Exception {
         String id = reportId(page, 4);
         assertEquals(Arrays.asList("site-6", "site-7", "site-8", "site-9", "site-10"),
-                names(postText("/pagination", "rptID", id, "pagenum", "1", "pagesize", "5", "totalRows", "12",
+                names(postText("/pagination", "rptID", id, "pagenum", "1", "pagesize", "5", "totalRows", "40",
                         "command", "navnext"), "site"));
-        assertEquals(Arrays.asList("site-11", "site-12"),
-                names(postText("/pagination", "rptID", id, "pagenum", "1", "pagesize", "5", "totalRows", "12",
+        assertEquals(Arrays.asList("site-36", "site-37", "site-38", "site-39", "site-40"),
+                names(postText("/pagination", "rptID", id, "pagenum", "1", "pagesize", "5", "totalRows", "40",
                         "command", "navlast"), "site"));
     }
 
@@ -181,7 +181,7 @@ class ReportsTest {
         assertEquals("No Data Available", report.getEmptyMsg());
         assertTrue(report.getSqltree1().getOrderByClause().contains("id"));
         DeserializeReport memory = new DeserializeReport(reportId(page, 4));
-        assertEquals(12, memory.getTdata().getRowCount());
+        assertEquals(40, memory.getTdata().getRowCount());
     }
 
     @Test

@@ -16,11 +16,13 @@ import org.apache.catalina.startup.Tomcat;
 
 /**
  * The host of the example: seeds the example data, then starts Tomcat 9 embedded with the example
- * web application (src/test/webapp) at the root of http://127.0.0.1:PORT/.
+ * web application (src/test/webapp) at http://127.0.0.1:PORT/csmp/. It has a context path of its own:
+ * the PDF watermark takes the last path segment of the application's URL.
  */
 public class ExampleServer {
 
     public static final String WEBAPP = "src/test/webapp";
+    public static final String CONTEXT = "/csmp";
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -35,7 +37,7 @@ public class ExampleServer {
         tomcat.setPort(port);
         tomcat.getConnector().setProperty("address", "127.0.0.1");
         tomcat.enableNaming();
-        Context context = tomcat.addWebapp("", new File(WEBAPP).getAbsolutePath());
+        Context context = tomcat.addWebapp(CONTEXT, new File(WEBAPP).getAbsolutePath());
         File contextXml = new File(WEBAPP, "META-INF/context.xml");
         if (contextXml.exists()) {
             context.setConfigFile(contextXml.toURI().toURL());

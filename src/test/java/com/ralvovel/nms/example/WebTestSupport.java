@@ -27,7 +27,7 @@ public final class WebTestSupport {
         if (null == tomcat) {
             tomcat = ExampleServer.start(0);
         }
-        return "http://127.0.0.1:" + tomcat.getConnector().getLocalPort();
+        return "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + ExampleServer.CONTEXT;
     }
 
     public static String get(String path) throws Exception {
