@@ -684,7 +684,7 @@ public class DB2DBManager extends DatabaseManager {
             long time_t = new Date().getTime();
             this.logger.log(Level.FINE, "Start Time : " + time_t + " For query: " + proc_code);
             stmt = conn.prepareCall(proc_code);
-            stmt.executeUpdate(proc_code);
+            stmt.executeUpdate();
             time_t = new Date().getTime();
             this.logger.log(Level.FINE, "End Time : " + time_t + " For query: " + proc_code);
             retval = true;

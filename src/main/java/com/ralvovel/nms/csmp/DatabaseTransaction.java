@@ -239,13 +239,15 @@ public class DatabaseTransaction {
     }
 
     /**
-     * Closes the connection and removes this transaction from its manager.
+     * Hands the connection back to its pool in auto-commit mode, closes it and removes this
+     * transaction from its manager.
      */
     private void releaseResources() {
         try {
             // Closing comes before deregistering, and both share one try, so a failure to close
             // leaves the entry in the manager.
             if (null != _connection) {
+                _connection.setAutoCommit(true);
                 _connection.close();
             }
             if (null != _parent) {

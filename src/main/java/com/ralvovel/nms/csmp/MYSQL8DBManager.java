@@ -762,7 +762,7 @@ public class MYSQL8DBManager extends DatabaseManager {
             long time_t = (new Date()).getTime();
             logger.log(Level.FINE, "Start Time : " + time_t + " For query: " + proc_code);
             stmt = conn.prepareCall(proc_code);
-            stmt.executeUpdate(proc_code);
+            stmt.executeUpdate();
             time_t = (new Date()).getTime();
             logger.log(Level.FINE, "End Time : " + time_t + " For query: " + proc_code);
             // This is the only assignment, and every failure is rethrown, so a completed call

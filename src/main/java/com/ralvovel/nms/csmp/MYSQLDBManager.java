@@ -860,7 +860,7 @@ public class MYSQLDBManager extends DatabaseManager {
             long time_t = new Date().getTime();
             logger.log(Level.FINE, "Start Time : " + time_t + " For query: " + proc_code);
             stmt = conn.prepareCall(proc_code);
-            stmt.executeUpdate(proc_code);
+            stmt.executeUpdate();
             time_t = new Date().getTime();
             logger.log(Level.FINE, "End Time : " + time_t + " For query: " + proc_code);
             retval = true;

@@ -49,7 +49,8 @@ public class MYSQLDateUtils extends DateUtils {
 
 	/**
 	 * The date's layout is detected from its text. If it already matches the target, one
-	 * STR_TO_DATE is emitted; otherwise the text is parsed with its detected layout first.
+	 * STR_TO_DATE is emitted; otherwise the text is parsed with its detected layout and printed
+	 * in the target one by DATE_FORMAT.
 	 */
 	public String todate(String date, String _dtFormat) throws CNMSException {
 		String mysqlFormat = mysqlDateFormats.get(_dtFormat);
@@ -66,7 +67,7 @@ public class MYSQLDateUtils extends DateUtils {
 		String cur_mysql_format = mysqlDateFormats.get(cur_format);
 		if (null == cur_mysql_format)
 			throw new CNMSGenericException("Invalid Date Format for Date "+date);
-		return "STR_TO_DATE(STR_TO_DATE('"+date+"','"+cur_mysql_format+"'),'"+mysqlFormat+"')";
+		return "DATE_FORMAT(STR_TO_DATE('"+date+"','"+cur_mysql_format+"'),'"+mysqlFormat+"')";
 		
 		
 	}
@@ -76,15 +77,14 @@ public class MYSQLDateUtils extends DateUtils {
 	}
 
 	/**
-	 * The ADDTIME result is reparsed and printed through DATE_FORMAT, so the SQL yields a string
+	 * The shifted time is reparsed and printed through DATE_FORMAT, so the SQL yields a string
 	 * in the requested layout, not a DATETIME.
 	 */
 	public String addMinutesToSysdate(int minutes, String _dtFormat) throws CNMSException {
 		String mysqlFormat = mysqlDateFormats.get(_dtFormat);
 		if (null == mysqlFormat)
 			throw new CNMSGenericException("Invalid Date Format : "+_dtFormat);
-		String minConverted = this.ConvertMinutes(minutes);
-		return "DATE_FORMAT( (STR_TO_DATE( (ADDTIME(NOW(), '"+minConverted+"')), '%Y-%m-%d %H:%i:%s')), '"+mysqlFormat+"')";
+		return "DATE_FORMAT( (STR_TO_DATE( (NOW() + INTERVAL "+minutes+" MINUTE), '%Y-%m-%d %H:%i:%s')), '"+mysqlFormat+"')";
 	}
 
 	public String subtractMinutesFromSysdate(int minutes) throws CNMSException {
@@ -95,8 +95,7 @@ public class MYSQLDateUtils extends DateUtils {
 		String mysqlFormat = mysqlDateFormats.get(_dtFormat);
 		if (null == mysqlFormat)
 			throw new CNMSGenericException("Invalid Date Format : "+_dtFormat);
-		String minConverted = this.ConvertMinutes(minutes);
-		return "DATE_FORMAT( (STR_TO_DATE( (SUBTIME(NOW(), '"+minConverted+"')), '%Y-%m-%d %H:%i:%s')), '"+mysqlFormat+"')";
+		return "DATE_FORMAT( (STR_TO_DATE( (NOW() - INTERVAL "+minutes+" MINUTE), '%Y-%m-%d %H:%i:%s')), '"+mysqlFormat+"')";
 	}
 
 	

@@ -878,7 +878,7 @@ public class OracleDBManager extends DatabaseManager {
 				}
 			}
 			stmt = conn.prepareCall(proc_code);
-			stmt.executeUpdate(proc_code);
+			stmt.executeUpdate();
 			time_t = new java.util.Date().getTime();
 			logger.log(Level.FINE, "End Time : " + time_t + " For query: " + proc_code);
 			retval = true;

@@ -831,10 +831,10 @@ public class PGSQLDBManager extends DatabaseManager {
         try {
             long time_t = new Date().getTime();
             logger.log(Level.FINE, "Start Time : " + time_t + " For query: " + proc_code);
-            // The statement is prepared from proc_code and then run with the same text. Success is
+            // The statement is prepared from proc_code and then run. Success is
             // reported as true, and any SQL error is rethrown as a database exception.
             stmt = conn.prepareCall(proc_code);
-            stmt.executeUpdate(proc_code);
+            stmt.executeUpdate();
             time_t = new Date().getTime();
             logger.log(Level.FINE, "End Time : " + time_t + " For query: " + proc_code);
             retval = true;
@@ -1550,16 +1550,56 @@ public class PGSQLDBManager extends DatabaseManager {
     }
 
     /**
-     * Both forms always throw, so generated keys must be read by a separate query such as readSeq.
+     * Runs an insert and returns the key PostgreSQL generated for the first inserted row: the
+     * first column of the returned row, a uuid column with a default. Null when nothing was
+     * inserted.
      */
     @Override
     public UUID insertAndGetAutoIncrementID(String sql) throws CNMSException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return this.insertAndGetAutoIncrementID(sql, null);
     }
 
     @Override
     public UUID insertAndGetAutoIncrementID(String sql, String dtFormat) throws CNMSException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        UUID uuidNew = null;
+        Connection conn = this.connect();
+        if (null == conn) {
+            CNMSException exception = new CNMSDBException("DatabaseManager:write:: Database Connection is NULL");
+            throw exception;
+        }
+        Statement stmt = null;
+        try {
+            logger.log(Level.FINE, "Start Time : " + new Date().getTime() + " For query: " + sql);
+            stmt = conn.createStatement();
+            if (stmt.executeUpdate(sql, Statement.RETURN_GENERATED_KEYS) > 0) {
+                ResultSet genKeys = stmt.getGeneratedKeys();
+                if (genKeys.next()) {
+                    uuidNew = (UUID) genKeys.getObject(1);
+                }
+            }
+            logger.log(Level.FINE, "End Time : " + new Date().getTime() + " For query: " + sql);
+            if (!conn.getAutoCommit()) {
+                conn.commit();
+            }
+        } catch (SQLException sqlException) {
+            logger.log(Level.SEVERE, sqlException.getMessage());
+            CNMSException exception = new CNMSDBException(sqlException.getMessage());
+            throw exception;
+        } finally {
+            if (null != stmt) {
+                try {
+                    stmt.close();
+                } catch (SQLException ex) {
+                    logger.log(Level.SEVERE, ex.getMessage());
+                }
+            }
+            try {
+                conn.close();
+            } catch (SQLException ex) {
+                logger.log(Level.SEVERE, ex.getMessage());
+            }
+        }
+        return uuidNew;
     }
 
 }
