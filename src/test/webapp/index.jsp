@@ -106,6 +106,14 @@
     none.setColCount(1);
     none.setTableData(new String[0][]);
     new PlainReport(request, response, out).drawtable(none);
+
+    // The Oracle and DB2 databases: H2 stand-ins reached through JNDI (META-INF/context.xml).
+    for (String dbID : new String[]{"oracle", "db2"}) {
+        PlainReport other = new PlainReport(request, response, out);
+        other.setPagination(true);
+        other.setPagesize(5);
+        other.print("select id, name, status, updated from csmp_device order by id", dbID);
+    }
 %>
 </body>
 </html>

@@ -682,9 +682,9 @@ public class OracleDBManager extends DatabaseManager {
 		if (null != conn) {
 			try {
 				String sql_query = "select * from ( select a.*, rownum r from (" + sql + ") a where rownum < " + Integer.toString(_end) + ") where r > " + Integer.toString(_start);
-				// When the whole result fits under the cap, the query runs unwrapped. In that case
-				// start is not applied, and the first limit rows of the full result are returned.
-				if (totalRows <= _limit) {
+				// When the whole result fits the page, the query runs unwrapped and all of it is
+				// read.
+				if (totalRows <= limit) {
 					sql_query = sql;
 					logger.log(Level.FINE, "Total RowCount and _limit are Same :  " + totalRows + " Resetting Query " + sql_query);
 				}
@@ -705,7 +705,7 @@ public class OracleDBManager extends DatabaseManager {
 				// The wrapped query adds the trailing rownum column r. Dropping the last column
 				// hides it. The unwrapped query has no such column, so the count is restored.
 				totalCols--;
-				if (totalRows <= _limit) {
+				if (totalRows <= limit) {
 					totalCols++;
 				}
 				String[] cols = new String[totalCols];

@@ -22,7 +22,7 @@ public class OracleDateUtils extends DateUtils {
 		oraDateFormats.put(DateFormat.DDMMYYYY_DOT,"dd.mm.yyyy");
 		oraDateFormats.put(DateFormat.YYYYMMDD_DOT,"yyyy.mm.dd");
 		oraDateFormats.put(DateFormat.YYYYMMDDHH24MISS,"yyyy-mm-dd hh24:mi:ss");
-		oraDateFormats.put(DateFormat.YYYYMMDDHH24MISS_DOT,"yyyy.mm.dd hh24:mi:ss");
+		oraDateFormats.put(DateFormat.YYYYMMDDHH24MISS_DOT,"yyyy.mm.dd hh24.mi.ss");
 	}
 
 	/**

@@ -72,7 +72,7 @@ class ReportsTest {
     @Test
     void eachReportTypeDrawsItsOptions() {
         String[] tables = page.split("<table id=\"Table");
-        assertEquals(7, tables.length);
+        assertEquals(9, tables.length);
         String plain = tables[1];
         assertTrue(plain.contains("Out of service"), "replace value");
         assertTrue(plain.contains("showToolTip(event,'Address 192.0.2.1')"), "tool tip");
@@ -127,6 +127,21 @@ class ReportsTest {
         assertTrue(colors.contains("background:#ff0000") && colors.contains("device-12"), colors);
         String colorLinks = command(reportId(page, 3), 23, "command", "navnext");
         assertTrue(colorLinks.contains("device.jsp?id=12&") && colorLinks.contains("background:#ff0000"), colorLinks);
+    }
+
+    @Test
+    void oracleAndDb2ReportsDrawAndPage() throws Exception {
+        String[] tables = page.split("<table id=\"Table");
+        assertEquals(Arrays.asList("oracle-node-1", "oracle-node-2", "oracle-node-3", "oracle-node-4", "oracle-node-5"),
+                names(tables[7], "oracle-node"));
+        assertEquals(Arrays.asList("db2-node-1", "db2-node-2", "db2-node-3", "db2-node-4", "db2-node-5"),
+                names(tables[8], "db2-node"));
+        for (int n = 6; n <= 7; n++) {
+            String prefix = n == 6 ? "oracle-node" : "db2-node";
+            assertEquals(Arrays.asList(prefix + "-6", prefix + "-7", prefix + "-8", prefix + "-9", prefix + "-10"),
+                    names(postText("/pagination", "rptID", reportId(page, n), "pagenum", "1", "pagesize", "5",
+                            "totalRows", "12", "command", "navnext"), prefix));
+        }
     }
 
     @Test
