@@ -50,8 +50,11 @@ class ExportTest {
                 "totalRows", "23", "hiddenCols", "ip", "header", "Devices", "exporttype", type).body();
     }
 
+    /**
+     * Page 2 of the in-memory report (5 rows a page, 40 rows).
+     */
     private static byte[] exportSites(String type) throws Exception {
-        return post("/exportxls", "rptID", memoryReport, "pagenum", "1", "pagesize", "5", "paginate", "true",
+        return post("/exportxls", "rptID", memoryReport, "pagenum", "2", "pagesize", "5", "paginate", "true",
                 "totalRows", "40", "exporttype", type).body();
     }
 
@@ -113,6 +116,7 @@ class ExportTest {
         assertEquals("id|name|status|CPU Load|level|updated|", lines.get(3));
         assertEquals("11|device-11| &nbsp;UP|7|1|2026-01-11 12:11:00|", lines.get(4), "a noon time stays 12");
         assertEquals(range(11, 20), numbers(String.join("\n", lines), "device"));
+        assertEquals(range(6, 10), numbers(String.join("\n", sheet(exportSites("expsingle"))), "site"));
     }
 
     @Test
@@ -130,6 +134,7 @@ class ExportTest {
         assertEquals(range(11, 20), numbers(text, "device"));
         assertFalse(text.contains("192.0.2."), "the hidden ip column");
         assertTrue(text.contains("2026-01-11 12:11:00"));
+        assertEquals(range(6, 10), numbers(signedPdfText(exportSites("pdfsingle")), "site"));
     }
 
     @Test
@@ -145,5 +150,6 @@ class ExportTest {
         assertTrue(html.contains("<th>CPU Load</td>") && !html.contains("<th>ip</td>"), html);
         assertEquals(range(1, 23), numbers(html, "device"));
         assertFalse(html.contains("<td>\n192.0.2.1\n</td>"), "the hidden ip column");
+        assertEquals(range(1, 40), numbers(new String(exportSites("printAll"), StandardCharsets.UTF_8), "site"));
     }
 }
