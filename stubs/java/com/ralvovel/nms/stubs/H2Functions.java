@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 /**
  * Stand-in code: the Java static methods that the H2 databases standing in for Oracle and DB2
  * call as stored routines and as the DB2 built-ins H2 lacks. Registered by the CREATE ALIAS lines
- * of h2-oracle.sql and h2-db2.sql.
+ * of h2-standin.sql.
  */
 public final class H2Functions {
 

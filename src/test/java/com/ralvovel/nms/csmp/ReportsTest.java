@@ -132,15 +132,11 @@ class ReportsTest {
     @Test
     void oracleAndDb2ReportsDrawAndPage() throws Exception {
         String[] tables = page.split("<table id=\"Table");
-        assertEquals(Arrays.asList("oracle-node-1", "oracle-node-2", "oracle-node-3", "oracle-node-4", "oracle-node-5"),
-                names(tables[7], "oracle-node"));
-        assertEquals(Arrays.asList("db2-node-1", "db2-node-2", "db2-node-3", "db2-node-4", "db2-node-5"),
-                names(tables[8], "db2-node"));
         for (int n = 6; n <= 7; n++) {
-            String prefix = n == 6 ? "oracle-node" : "db2-node";
-            assertEquals(Arrays.asList(prefix + "-6", prefix + "-7", prefix + "-8", prefix + "-9", prefix + "-10"),
+            assertEquals(Arrays.asList("node-1", "node-2", "node-3", "node-4", "node-5"), names(tables[n + 1], "node"));
+            assertEquals(Arrays.asList("node-6", "node-7", "node-8", "node-9", "node-10"),
                     names(postText("/pagination", "rptID", reportId(page, n), "pagenum", "1", "pagesize", "5",
-                            "totalRows", "12", "command", "navnext"), prefix));
+                            "totalRows", "12", "command", "navnext"), "node"));
         }
     }
 
