@@ -254,10 +254,12 @@ class DatabaseJobsTest {
         assertEquals("item-5", page3.getElementsByTagName(label(id, "name")).item(0).getTextContent());
         assertEquals(1, page3.getElementsByTagName("row").getLength());
 
-        Element slice = xml(new File(db(id).saveXML(items(id), 1, 2)));
+        String marked = "select id, name, 'a<b & \"c\"' as note from csmp_item_" + id + " order by id";
+        Element slice = xml(new File(db(id).saveXML(marked, 1, 2)));
         assertEquals("2", slice.getAttribute("pagesize"));
         assertEquals(2, slice.getElementsByTagName("row").getLength());
         assertEquals("item-2", slice.getElementsByTagName(label(id, "name")).item(0).getTextContent());
+        assertEquals("a<b & \"c\"", slice.getElementsByTagName(label(id, "note")).item(0).getTextContent());
     }
 
     static Element xml(File file) throws Exception {
