@@ -11,3 +11,5 @@ MERGE INTO csmp_device KEY (id)
     SELECT x, 'node-' || x, CASE MOD(x, 4) WHEN 0 THEN 'DOWN' ELSE 'UP' END,
            DATEADD(MINUTE, x, TIMESTAMP '2026-01-01 12:00:00')
     FROM SYSTEM_RANGE(1, 12);
+-- the saved-report table, from the schema that ships with the main code
+RUNSCRIPT FROM 'classpath:com/ralvovel/nms/csmp/csmpaf_saved_report.sql';

@@ -253,6 +253,9 @@ public class Pagination extends HttpServlet {
             }
             _pagesize = (_pagesize > _totalRows) ? _totalRows : _pagesize;
             _to = _pageNumber * _pagesize;
+            if (_to > _totalRows) {
+                _to = _totalRows;
+            }
             if (_totalRows == 0) {
                 _to = 0;
             }

@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -70,6 +71,7 @@ public abstract class Report {
     private int printPageSize = -1;
     private String printFileName = "report";
     boolean isSaveEnabled = true;
+    private static final AtomicLong lastReportTime = new AtomicLong();
 
     /**
      * Sets request, response & writer
@@ -128,8 +130,7 @@ public abstract class Report {
         }
         prepare();
         String reportType = toString().substring(0, toString().indexOf('@'));
-        Date date = new Date();
-        rptID = request.getSession().getId() + date.getTime();
+        rptID = request.getSession().getId() + reportTime();
         rptID = rptID.substring(37);
         FileOutputStream fOut = null;
         ObjectOutputStream oOut = null;
@@ -204,6 +205,13 @@ public abstract class Report {
     }
 
     /**
+     * The clock's milliseconds, moved past the last report's so that no two reports share an id
+     */
+    private static long reportTime() {
+        return lastReportTime.updateAndGet(last -> Math.max(new Date().getTime(), last + 1));
+    }
+
+    /**
      * Prepares data based on Report and add Pagination, and printing
      * functionality than prints at page
      * @param _pdata
@@ -215,8 +223,7 @@ public abstract class Report {
         }
         emptyMsg = null == emptyMsg ? "No Data Available" : emptyMsg;
         String reportType = toString().substring(0, toString().indexOf('@'));
-        Date date = new Date();
-        rptID = request.getSession().getId() + date.getTime();
+        rptID = request.getSession().getId() + reportTime();
         rptID = rptID.substring(37);
         totalRows = _pdata.getRowCount();
         FileOutputStream fOut = null;

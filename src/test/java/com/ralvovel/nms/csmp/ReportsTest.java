@@ -107,6 +107,10 @@ class ReportsTest {
         assertEquals("5", field(custom, "from"));
         assertEquals(devices(11, 20), names(postText("/pagination", "rptID", id, "pagenum", "2", "pagesize", "10",
                 "totalRows", "23", "command", "refresh"), "device"));
+        String lastPage = postText("/pagination", "rptID", id, "pagenum", "3", "pagesize", "10", "totalRows", "23",
+                "command", "refresh");
+        assertEquals(devices(21, 23), names(lastPage, "device"));
+        assertEquals("23", field(lastPage, "to"));
         String page2 = command(id, 23, "command", "navnext");
         assertTrue(page2.contains("Out of service") && page2.contains("Address 192.0.2.11"),
                 "prepared like page 1");
@@ -175,6 +179,19 @@ class ReportsTest {
             assertEquals("Devices", rs.getString(1));
             assertEquals("All devices", rs.getString(2));
             assertTrue(rs.getString(3).contains("csmp_device"), rs.getString(3));
+        }
+        for (int n = 6; n <= 7; n++) {
+            String other = n == 6 ? "oracle" : "db2";
+            assertEquals("Report Saved !!", postText("/pagination", "rptID", reportId(page, n), "pagenum", "1",
+                    "pagesize", "5", "totalRows", "12", "command", "saveReport", "reportName", "Nodes " + other));
+            try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:" + other, "sa", "");
+                    PreparedStatement stmt = conn.prepareStatement(
+                            "select report_data from CSMPAF_SAVED_REPORT where report_name = ?")) {
+                stmt.setString(1, "Nodes " + other);
+                ResultSet rs = stmt.executeQuery();
+                assertTrue(rs.next(), other);
+                assertTrue(rs.getString(1).contains("csmp_device"), rs.getString(1));
+            }
         }
         String wide = "x".repeat(2500);
         assertEquals("Report Saving Failed ! , Error : Report Cannot be Saved , Size exceeded",

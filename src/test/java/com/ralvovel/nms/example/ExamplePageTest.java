@@ -1,10 +1,15 @@
 package com.ralvovel.nms.example;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvovel.nms.ConfigManager;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,5 +22,17 @@ class ExamplePageTest {
         assertTrue(page.contains("of 3") && page.contains("23"), "paging over the 23 seeded rows");
         String rptID = WebTestSupport.reportId(page, 0);
         assertTrue(new File(ConfigManager.getValue("SQL_SAVE_PATH"), rptID + ".ser").isFile());
+    }
+
+    @Test
+    void reportsDrawnBackToBackGetTheirOwnIds() throws Exception {
+        Set<String> ids = new HashSet<String>();
+        for (int load = 0; load < 20; load++) {
+            Matcher m = Pattern.compile("name=\"rptID\" value=\"([0-9]+)\"").matcher(WebTestSupport.get("/"));
+            while (m.find()) {
+                ids.add(m.group(1));
+            }
+        }
+        assertEquals(20 * 8, ids.size());
     }
 }
