@@ -8,8 +8,6 @@ import com.ralvovel.nms.ConfigManager;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,9 +26,9 @@ class ExamplePageTest {
     void reportsDrawnBackToBackGetTheirOwnIds() throws Exception {
         Set<String> ids = new HashSet<String>();
         for (int load = 0; load < 20; load++) {
-            Matcher m = Pattern.compile("name=\"rptID\" value=\"([0-9]+)\"").matcher(WebTestSupport.get("/"));
-            while (m.find()) {
-                ids.add(m.group(1));
+            String page = WebTestSupport.get("/");
+            for (int n = 0; n < 8; n++) {
+                ids.add(WebTestSupport.reportId(page, n));
             }
         }
         assertEquals(20 * 8, ids.size());
