@@ -42,10 +42,13 @@
     plain.setReportFormFlag(true);
     plain.print(devices);
 
-    // Links and a bar graph coloured by level.
+    // Links and a bar graph coloured by level, with a row heading that names no value.
     HyperlinkReport links = new HyperlinkReport(request, response, out);
     links.setPagination(true);
     links.setPagesize(10);
+    links.setRowHeading(true);
+    links.setRowHeadingColumn("status");
+    links.setRowHeadingMessage("Devices by status");
     HyperlinkDetails link = new HyperlinkDetails();
     link.setColName("name");
     link.setUrl("device.jsp");
@@ -85,12 +88,13 @@
 
     // An in-memory table.
     TableData sites = new TableData();
-    sites.setColumnNames(new String[]{"site", "devices"});
-    sites.setColumnTypes(new String[]{"VARCHAR", "INT"});
-    sites.setColCount(2);
+    sites.setColumnNames(new String[]{"site", "devices", "opened", "traffic"});
+    sites.setColumnTypes(new String[]{"VARCHAR", "INT", "DATE", "BIGINT"});
+    sites.setColCount(4);
     String[][] siteRows = new String[40][];
     for (int i = 0; i < siteRows.length; i++) {
-        siteRows[i] = new String[]{"site-" + (i + 1), String.valueOf(i * 3)};
+        siteRows[i] = new String[]{"site-" + (i + 1), String.valueOf(i * 3), String.format("2026-01-%02d", i % 28 + 1),
+            String.valueOf((i + 1) * 100000000L)};
     }
     sites.setTableData(siteRows);
     sites.setRowCount(siteRows.length);

@@ -372,7 +372,7 @@ public class Export extends HttpServlet {
                                 if (obj1.contains(".")) {
                                     cell4.setCellValue(_val);
                                 } else {
-                                    cell4.setCellValue((int) _val);
+                                    cell4.setCellValue((long) _val);
                                 }
                             } else if (pdata.getColumnTypes()[printIndex.get(j)].contains("DATE")
                                     || pdata.getColumnTypes()[printIndex.get(j)].contains("TIME")) {
@@ -388,12 +388,12 @@ public class Export extends HttpServlet {
 
                                     if (obj1.matches(pat1str)) {
                                         try {
-                                            d = df1.parse(obj1.substring(0, 19));
+                                            d = df1.parse((obj1 + " 00:00:00").substring(0, 19));
                                         } catch (ParseException ex) {
                                         }
                                     } else if (obj1.matches(pat2str)) {
                                         try {
-                                            d = df2.parse(obj1.substring(0, 19));
+                                            d = df2.parse((obj1 + " 00:00:00").substring(0, 19));
                                         } catch (ParseException ex) {
                                         }
                                     } else {
@@ -736,6 +736,7 @@ public class Export extends HttpServlet {
                 cell4.setCellStyle(tHeadFormat);
             }
             _sheetRows++;
+            footer_rows = _sheetRows;
 
             while (_currentIndex < _totalRows) {
                 System.out.println("Export ALL : " + sqlId + " : inside while loop : currIndex : " + _currentIndex + ", Total Rows : " + _totalRows);
@@ -825,7 +826,7 @@ public class Export extends HttpServlet {
                                     if (obj1.contains(".")) {
                                         cell8.setCellValue(_val);
                                     } else {
-                                        cell8.setCellValue((int) _val);
+                                        cell8.setCellValue((long) _val);
                                     }
 
                                 } else if (pdata.getColumnTypes()[printIndex.get(j)].contains("DATE")
@@ -839,12 +840,12 @@ public class Export extends HttpServlet {
                                     Date d = null;
                                     if (obj1.matches(pat1str)) {
                                         try {
-                                            d = df1.parse(obj1.substring(0, 19));
+                                            d = df1.parse((obj1 + " 00:00:00").substring(0, 19));
                                         } catch (ParseException ex) {
                                         }
                                     } else if (obj1.matches(pat2str)) {
                                         try {
-                                            d = df2.parse(obj1.substring(0, 19));
+                                            d = df2.parse((obj1 + " 00:00:00").substring(0, 19));
                                         } catch (ParseException ex) {
                                         }
                                     } else {
@@ -966,13 +967,12 @@ public class Export extends HttpServlet {
                     }
                     rows = pdata.getRowCount();
                 }
-                // stop reading once a page comes back shorter than requested
+                // read no further once a page comes back shorter than requested; its rows are still written
                 if (pdata.getRowCount() < _pagesize) {
                     System.out.println("DATA READ is NOT OF PROPER SIZE");
                     System.out.println("REQUIRED IS : " + _pagesize);
                     System.out.println("READ IS     : " + pdata.getRowCount());
-                    rows = 0;
-                    _currentIndex = _totalRows;
+                    _totalRows = Math.min(_totalRows, _currentIndex + pdata.getRowCount());
                 }
             }
 
@@ -1226,7 +1226,7 @@ public class Export extends HttpServlet {
                 _emptyMsg = "NO DATA AVAILABLE";
             }
             if (null != printHeader) {
-                out.println(printHeader);
+                out.println(Report.escapeHtml(printHeader));
             }
             out.println("</div></td><tr><tr><td>");
             Date dateobj = new Date();
@@ -1315,7 +1315,7 @@ public class Export extends HttpServlet {
 
             out.println("<table><tbody></tr><td>");
             if (null != printFooter) {
-                out.println(printFooter);
+                out.println(Report.escapeHtml(printFooter));
             }
             out.println("</td></tr><tr><td> <div style=\"text-align:right;\">");
             out.println("Report Generated at  :" + dateobj.toString() + "- By User :  " + request.getRemoteUser());
@@ -1480,11 +1480,12 @@ public class Export extends HttpServlet {
         try {
             InputStream fs = Export.class.getResourceAsStream("/com/ralvovel/nms/csmp/keystore.ks");
             KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-
-            ks.load(fs, "KEYSTORE_PASSWORD".toCharArray());
+            // the deployment's own store (WEB-INF/classes) and its password (the settings file)
+            char[] password = ConfigManager.getValue("KEYSTORE_PASSWORD").toCharArray();
+            ks.load(fs, password);
             String alias = (String) ks.aliases().nextElement();
 
-            PrivateKey key = (PrivateKey) ks.getKey(alias, "KEYSTORE_PASSWORD".toCharArray());
+            PrivateKey key = (PrivateKey) ks.getKey(alias, password);
             Certificate[] chain = ks.getCertificateChain(alias);
 
             PdfReader reader = new PdfReader("/tmp/" + fname);
@@ -1839,11 +1840,12 @@ public class Export extends HttpServlet {
         try {
             InputStream fs = Export.class.getResourceAsStream("/com/ralvovel/nms/csmp/keystore.ks");
             KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-
-            ks.load(fs, "KEYSTORE_PASSWORD".toCharArray());
+            // the deployment's own store (WEB-INF/classes) and its password (the settings file)
+            char[] password = ConfigManager.getValue("KEYSTORE_PASSWORD").toCharArray();
+            ks.load(fs, password);
             String alias = (String) ks.aliases().nextElement();
 
-            PrivateKey key = (PrivateKey) ks.getKey(alias, "KEYSTORE_PASSWORD".toCharArray());
+            PrivateKey key = (PrivateKey) ks.getKey(alias, password);
             Certificate[] chain = ks.getCertificateChain(alias);
 
             PdfReader reader = new PdfReader("/tmp/" + fname);

@@ -391,7 +391,8 @@ public class Pagination extends HttpServlet {
         }
 
         if ("resort".equalsIgnoreCase(cmd)) {
-            if (null != resort_col) {
+            // the column goes into the ORDER BY clause as it is, so only a plain column name is taken
+            if (null != resort_col && resort_col.matches("[\\w.]+")) {
                 if (null != sqltree) {
                     FileOutputStream fOut = null;
                     ObjectOutputStream oOut = null;
@@ -402,7 +403,7 @@ public class Pagination extends HttpServlet {
                         String[] cols = orderbyclause.split(",");
                         for (int i = 0; i < cols.length; i++) {
                             String col1 = cols[i];
-                            if (null != col1 && col1.contains(resort_col)) {
+                            if (null != col1 && col1.trim().split(" ")[0].equalsIgnoreCase(resort_col)) {
                                 found = true;
                                 String[] tempcol = col1.trim().split(" ");
                                 if (tempcol.length == 1) {
@@ -599,7 +600,7 @@ public class Pagination extends HttpServlet {
                             old_value = newval;
                             String msg = rowHeadingMsg;
                             if (msg != null) {
-                                msg = msg.replace("{0}", varMsg);
+                                msg = msg.replace("{0}", null == varMsg ? "NULL" : varMsg);
                                 strbuild.append("<tr style=\"background-color:#666; color:#FFF;\"><td style=\"text-align:left;\" colspan=\"").append(printIndex.size()).append("\">").append(msg.trim()).append("</td></tr>");
                             }
                         }
@@ -733,7 +734,7 @@ public class Pagination extends HttpServlet {
 
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-        super.doPost(req, resp);
+        doPost(req, resp);
     }
 
     @Override

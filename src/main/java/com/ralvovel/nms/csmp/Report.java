@@ -525,7 +525,7 @@ public abstract class Report {
 
                                 String msg = getRowHeadingMessage();
                                 if (msg != null) {
-                                    msg = msg.replace("{0}", varMsg);
+                                    msg = msg.replace("{0}", null == varMsg ? "NULL" : varMsg);
                                     out.println("<tr style=\"background-color:#666; color:#FFF;\"><td style=\"text-align:left;\" colspan=\"" + printIndex.size() + "\">" + msg + "</td></tr>");
                                     enableSorting = false;
                                 }
@@ -983,9 +983,12 @@ public abstract class Report {
                     out.println("          });");
                     out.println("");
                     if (!isEnableSorting()) {
+                        // a row heading turns sorting off after the tools were drawn without the check box
+                        out.println("          if(dijit.byId('" + table_id + "_showrownum')){");
                         out.println("          dijit.byId('" + table_id + "_showrownum').on('change',function(){");
                         out.println("              toggleRownum('" + table_id + "');");
                         out.println("          });");
+                        out.println("          }");
                     }
                 }
             }
@@ -2145,6 +2148,31 @@ public abstract class Report {
             }
         }
         return index;
+    }
+
+    /**
+     * Escapes a value for HTML text and quoted attributes, the backslash too so that the result
+     * can also sit in a quoted script string. Null stays null.
+     */
+    public static String escapeHtml(String value) {
+        return null == value ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;").replace("\\", "&#92;");
+    }
+
+    /**
+     * Turns escapeHtml's entities back into characters: the exports write cell text, not HTML.
+     */
+    public static String unescapeHtml(String value) {
+        return null == value ? null : value.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&#39;", "'").replace("&#92;", "\\").replace("&amp;", "&");
+    }
+
+    /**
+     * Escapes a value for a tool tip: HTML that showToolTip shows, in a quoted script string, in a
+     * quoted attribute. The second pass leaves only the first pass's '&' for the outer two.
+     */
+    public static String escapeToolTip(String value) {
+        return escapeHtml(escapeHtml(value));
     }
     //</editor-fold>
 }

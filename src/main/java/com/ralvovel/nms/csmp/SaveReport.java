@@ -133,9 +133,9 @@ public class SaveReport {
             fIn.close();
 
         } catch (ClassNotFoundException ex) {
-            // ignore
+            throw new CNMSGenericException(ex.getMessage());
         } catch (IOException ex) {
-            //ignore
+            throw new CNMSGenericException(ex.getMessage());
         } finally {
             if (null != oIn) {
                 try {
@@ -152,11 +152,11 @@ public class SaveReport {
         }
 
         DBSerializeObject dbobj = new DBSerializeObject();
-        if ((null != extraHidden) && (extraHidden.length > 1)) {
+        if ((null != extraHidden) && (extraHidden.length > 0)) {
             if (null == suppressCols) {
                 suppressCols = "";
             }
-            if (suppressCols.length() > 2) {
+            if (suppressCols.length() > 0) {
                 suppressCols += ",";
             }
             for (int i = 0; i < extraHidden.length; i++) {

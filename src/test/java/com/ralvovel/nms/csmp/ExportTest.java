@@ -13,6 +13,9 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -123,8 +126,28 @@ class ExportTest {
     void excelAllPagesHoldEveryRow() throws Exception {
         assertEquals(range(1, 23), numbers(String.join("\n", sheet(exportDevices("expall"))), "device"));
         List<String> sites = sheet(exportSites("expall"));
-        assertTrue(sites.contains("site|devices|"), sites.toString());
+        assertTrue(sites.contains("site|devices|opened|traffic|"), sites.toString());
         assertEquals(range(1, 40), numbers(String.join("\n", sites), "site"));
+        assertTrue(sites.contains("site-40|117|2026/01/12 00:00:00|4000000000|"), "a date alone and a number past int");
+    }
+
+    @Test
+    void excelAllPagesWritesAShortLaterReadAndAnEmptyReport() throws Exception {
+        // 35 rows where the page counted 40: the second read of 10 (SQL_MAX_ROWS is 30) comes back with 5
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test?useSSL=false", "root", "");
+                Statement stmt = conn.createStatement()) {
+            stmt.execute("insert into csmp_device (id, name) select id + 23, concat('device-', id + 23) from csmp_device where id <= 12");
+            try {
+                assertEquals(range(1, 35), numbers(String.join("\n", sheet(post("/exportxls", "rptID", sqlReport, "pagenum", "1",
+                        "pagesize", "10", "totalRows", "40", "exporttype", "expall").body())), "device"));
+            } finally {
+                stmt.execute("delete from csmp_device where id > 23");
+            }
+        }
+        List<String> empty = sheet(post("/exportxls", "rptID", sqlReport, "pagenum", "1", "pagesize", "10", "totalRows", "0",
+                "header", "Devices", "footer", "End", "exporttype", "expall").body());
+        assertEquals("Devices|", empty.get(0));
+        assertEquals("End|", empty.get(4), empty.toString());
     }
 
     @Test
@@ -151,5 +174,8 @@ class ExportTest {
         assertEquals(range(1, 23), numbers(html, "device"));
         assertFalse(html.contains("<td>\n192.0.2.1\n</td>"), "the hidden ip column");
         assertEquals(range(1, 40), numbers(new String(exportSites("printAll"), StandardCharsets.UTF_8), "site"));
+        String titled = new String(post("/exportxls", "rptID", sqlReport, "pagenum", "1", "pagesize", "10", "totalRows", "23",
+                "header", "Sales & \"Marketing\" <2026>", "exporttype", "printAll").body(), StandardCharsets.UTF_8);
+        assertTrue(titled.contains("Sales &amp; &quot;Marketing&quot; &lt;2026&gt;"), "the header is text");
     }
 }

@@ -87,6 +87,10 @@ class ReportsTest {
         assertEquals(Arrays.asList("site-1", "site-2", "site-3", "site-4", "site-5"), names(tables[5], "site"));
         assertEquals(devices(1, 10), names(tables[1], "device"));
         assertTrue(tables[6].contains("<td colspan=\"1\">No Data Available</td>"), tables[6]);
+        assertTrue(tables[2].contains(">Devices by status</td>"), "row heading without a value");
+        String plainId = "Table" + reportId(page, 0) + "_showrownum";
+        assertTrue(page.contains("id=\"" + plainId + "\"") || page.contains("if(dijit.byId('" + plainId + "'))"),
+                "the row number check box is drawn, or its handler waits for it");
     }
 
     @Test
@@ -111,6 +115,8 @@ class ReportsTest {
                 "command", "refresh");
         assertEquals(devices(21, 23), names(lastPage, "device"));
         assertEquals("23", field(lastPage, "to"));
+        assertEquals(devices(11, 20), names(get("/pagination?rptID=" + id + "&pagenum=1&pagesize=10&totalRows=23"
+                + "&command=navnext"), "device"), "GET pages as POST does");
         String page2 = command(id, 23, "command", "navnext");
         assertTrue(page2.contains("Out of service") && page2.contains("Address 192.0.2.11"),
                 "prepared like page 1");
@@ -126,7 +132,7 @@ class ReportsTest {
     @Test
     void eachReportTypePagesPreparedLikeItsFirstPage() throws Exception {
         String links = command(reportId(page, 1), 23, "command", "navnext");
-        assertTrue(links.contains("device.jsp?id=12&"), links);
+        assertTrue(links.contains("device.jsp?id=12&") && links.contains(">Devices by status<"), links);
         String colors = command(reportId(page, 2), 23, "command", "navnext");
         assertTrue(colors.contains("background:#ff0000") && colors.contains("device-12"), colors);
         String colorLinks = command(reportId(page, 3), 23, "command", "navnext");
@@ -163,13 +169,15 @@ class ReportsTest {
         assertEquals(Arrays.asList("device-23", "device-22", "device-21"), descending.subList(0, 3));
         List<String> next = names(command(id, 23, "command", "navnext"), "device");
         assertEquals(Arrays.asList("device-13", "device-12", "device-11"), next.subList(0, 3));
+        assertTrue(names(command(id, 23, "command", "resort", "resort_column", "id,name"), "device").isEmpty(),
+                "only a column name is taken");
     }
 
     @Test
     void saveReportStoresTheDefinition() throws Exception {
         String id = reportId(page, 0);
         assertEquals("Report Saved !!", command(id, 23, "command", "saveReport", "reportName", "Devices",
-                "header", "All devices"));
+                "header", "All devices", "extraHidden", "ip"));
         try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test?useSSL=false", "root", "");
                 PreparedStatement stmt = conn.prepareStatement(
                         "select report_name, report_header, report_data from CSMPAF_SAVED_REPORT where report_id = ?")) {
@@ -179,6 +187,7 @@ class ReportsTest {
             assertEquals("Devices", rs.getString(1));
             assertEquals("All devices", rs.getString(2));
             assertTrue(rs.getString(3).contains("csmp_device"), rs.getString(3));
+            assertTrue(rs.getString(3).contains("\"suppressColNames\":\"level,ip\""), "one extra hidden column");
         }
         for (int n = 6; n <= 7; n++) {
             String other = n == 6 ? "oracle" : "db2";
@@ -197,6 +206,8 @@ class ReportsTest {
         assertEquals("Report Saving Failed ! , Error : Report Cannot be Saved , Size exceeded",
                 command(reportId(page, 1), 23, "command", "saveReport", "reportName", "Too wide",
                         "extraHidden", wide, "extraHidden", wide));
+        assertTrue(command("99999999", 23, "command", "saveReport", "reportName", "None")
+                .contains("99999999.ser"), "the unread report file");
     }
 
     @Test
