@@ -37,7 +37,7 @@
     form.setFormAction("index.jsp");
     form.setFormMethod("post");
     form.setInputname("device");
-    form.setInputvalue("COL_id");
+    form.setInputvalue("COL_name");
     plain.setReportForm(form);
     plain.setReportFormFlag(true);
     plain.print(devices);
@@ -57,6 +57,7 @@
     params.put("id", "COL_id");
     link.setParams(params);
     links.setLinkDetails(new HyperlinkDetails[]{link});
+    links.setToolTipInfo(new ToolTipDetails[]{tip});
     BarGraphDetails bar = new BarGraphDetails();
     bar.setColumnName("cpu");
     bar.setLevelColumn("level");
@@ -64,7 +65,20 @@
     links.setBarColorSource("TAB_csmp_color");
     links.print(devices);
 
-    // Cell colours read from the colour table, by each row's level.
+    // Cell colours read from the colour table, by each row's level; tool tips name the level
+    // (none for a column without colours); the page gives the bar colours.
+    ToolTipDetails levelTip = new ToolTipDetails();
+    levelTip.setColumnName("status");
+    levelTip.setTooltipMessage("{0} at {1}");
+    levelTip.setTooltipVariables(new String[]{"COL_CRITICALITY", "COL_ip"});
+    ToolTipDetails noLevelTip = new ToolTipDetails();
+    noLevelTip.setColumnName("cpu");
+    noLevelTip.setTooltipMessage("{0}");
+    noLevelTip.setTooltipVariables(new String[]{"COL_CRITICALITY"});
+    Map<String, String> barColors = new HashMap<String, String>();
+    barColors.put("1", "33cc33");
+    barColors.put("2", "ffaa00");
+    barColors.put("3", "cc0000");
     ColorReport colors = new ColorReport(request, response, out);
     colors.setPagination(true);
     colors.setPagesize(10);
@@ -75,6 +89,8 @@
     colors.setColorSource("TAB_csmp_color");
     colors.setBarDetails(new BarGraphDetails[]{bar});
     colors.setBarColorSource("TAB_csmp_color");
+    colors.setBarColorMap(barColors);
+    colors.setToolTipInfo(new ToolTipDetails[]{levelTip, noLevelTip});
     colors.print(devices);
 
     // Both.
@@ -84,6 +100,7 @@
     colorLinks.setLinkDetails(new HyperlinkDetails[]{link});
     colorLinks.setColorInfo(new ColorDetails[]{color});
     colorLinks.setColorSource("TAB_csmp_color");
+    colorLinks.setToolTipInfo(new ToolTipDetails[]{levelTip, noLevelTip});
     colorLinks.print(devices);
 
     // An in-memory table.

@@ -12,6 +12,7 @@ import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -212,10 +213,12 @@ public class ColorLinkReport extends Report {
         try {
             if (null == colorMap) {
                 if (null != criticalVal) {
-                    String[] tempcval = null;
+                    String[][] tempcval = new String[1][];
                     colorMap = fillColorMap(colorSource, tempcval, getDbID());
                 } else {
-                    colorMap = fillColorMap(colorSource, criticalVal, getDbID());
+                    String[][] names = new String[1][];
+                    colorMap = fillColorMap(colorSource, names, getDbID());
+                    criticalVal = names[0];
                 }
             }
         } catch (CNMSException ex) {
@@ -305,7 +308,7 @@ public class ColorLinkReport extends Report {
 
                 int colorIndex = -1;
                 String org_val = getPageData().getTableData()[i][j];
-                String val1 = org_val;
+                String val1 = Report.escapeHtml(org_val);
 
                 if (null == val1) {
                     val1 = "NULL";
@@ -325,7 +328,7 @@ public class ColorLinkReport extends Report {
                             }
                         } else if (null != org_val) {
                             if (repval.isRegexp()) {
-                                val1 = org_val.replaceAll(repval.getMatchValue(), repval.getReplaceValue());
+                                val1 = Report.escapeHtml(org_val).replaceAll(repval.getMatchValue(), repval.getReplaceValue());
                             } else if (org_val.equalsIgnoreCase(repval.getMatchValue())) {
                                 val1 = repval.getReplaceValue();
                             }
@@ -511,12 +514,15 @@ public class ColorLinkReport extends Report {
                             }
 
                             if (null == repval && "CRITICALITY".equals(colval)) {
-                                int lvl = Integer.parseInt(thresholdlevel);
-                                repval = criticalVal[lvl];
+                                try {
+                                    repval = criticalVal[Integer.parseInt(thresholdlevel)];
+                                } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
+                                    // no level for this cell, or one past the names: the tip shows NULL
+                                }
                             }
 
                             if (null != repval) {
-                                tipString = tipString.replace(repl, repval);
+                                tipString = tipString.replace(repl, Report.escapeToolTip(repval));
                             } else {
                                 tipString = tipString.replace(repl, "NULL");
                             }
@@ -706,7 +712,7 @@ public class ColorLinkReport extends Report {
      * 
      * _colorSource needs to be an table name or file name to read the severity mapping
      */
-    private static Map<String, String> fillColorMap(String _colorSource, String[] criticalVal, String dbID) throws CNMSException {
+    private static Map<String, String> fillColorMap(String _colorSource, String[][] criticalVal, String dbID) throws CNMSException {
 
         Map<String, String> _colorMap = null;
 
@@ -719,7 +725,8 @@ public class ColorLinkReport extends Report {
                 int index = 0;
                 if (null != colors) {
                     Iterator<ArrayList<String>> colorIt1 = colors.iterator();
-                    criticalVal = new String[colors.size() + 1];
+                    // the criticality names, indexed by level, are handed back in criticalVal[0]
+                    String[] names = new String[colors.size() + 1];
                     _colorMap = new HashMap<>(colors.size());
 
                     while (colorIt1.hasNext()) {
@@ -727,7 +734,16 @@ public class ColorLinkReport extends Report {
                         if (null != colorRow) {
                             if (colorRow.size() >= 3) {
                                 _colorMap.put(colorRow.get(0), colorRow.get(1));    //  id             color
-                                criticalVal[Integer.parseInt(colorRow.get(0))] = colorRow.get(2); // id      criticality
+                                try {
+                                    int level = Integer.parseInt(colorRow.get(0));
+                                    if (level >= names.length) {
+                                        names = Arrays.copyOf(names, level + 1);
+                                    }
+                                    names[level] = colorRow.get(2);
+                                    criticalVal[0] = names;
+                                } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
+                                    // a level that is no array index keeps its colour, without a name
+                                }
                                 index++;
                             } else if (colorRow.size() >= 2) {
                                 _colorMap.put(colorRow.get(0), colorRow.get(1));
@@ -897,10 +913,12 @@ public class ColorLinkReport extends Report {
                 try {
                     if (null == colorMap) {
                         if (null != criticalVal) {
-                            String[] tempcval = null;
+                            String[][] tempcval = new String[1][];
                             colorMap = fillColorMap(colorsource, tempcval, dbID);
                         } else {
-                            colorMap = fillColorMap(colorsource, criticalVal, dbID);
+                            String[][] names = new String[1][];
+                            colorMap = fillColorMap(colorsource, names, dbID);
+                            criticalVal = names[0];
                         }
                     }
                 } catch (CNMSException ex) {
@@ -989,7 +1007,7 @@ public class ColorLinkReport extends Report {
 
                         int colorIndex = -1;
                         String org_val = tempdata.getTableData()[i][j];
-                        String val1 = org_val;
+                        String val1 = Report.escapeHtml(org_val);
 
                         if (null == val1) {
                             val1 = "NULL";
@@ -1009,7 +1027,7 @@ public class ColorLinkReport extends Report {
                                     }
                                 } else if (null != org_val) {
                                     if (repval.isRegexp()) {
-                                        val1 = org_val.replaceAll(repval.getMatchValue(), repval.getReplaceValue());
+                                        val1 = Report.escapeHtml(org_val).replaceAll(repval.getMatchValue(), repval.getReplaceValue());
                                     } else if (org_val.equalsIgnoreCase(repval.getMatchValue())) {
                                         val1 = repval.getReplaceValue();
                                     }
@@ -1200,12 +1218,15 @@ public class ColorLinkReport extends Report {
                                     }
 
                                     if (null == repval && "CRITICALITY".equals(colval)) {
-                                        int lvl = Integer.parseInt(thresholdlevel);
-                                        repval = criticalVal[lvl];
+                                        try {
+                                            repval = criticalVal[Integer.parseInt(thresholdlevel)];
+                                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
+                                            // no level for this cell, or one past the names: the tip shows NULL
+                                        }
                                     }
 
                                     if (null != repval) {
-                                        tipString = tipString.replace(repl, repval);
+                                        tipString = tipString.replace(repl, Report.escapeToolTip(repval));
                                     } else {
                                         tipString = tipString.replace(repl, "NULL");
                                     }

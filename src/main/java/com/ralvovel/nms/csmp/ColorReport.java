@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -133,9 +134,11 @@ public class ColorReport extends Report {
             if (null == colorMap) {
 
                 if (null == criticalVal) {
-                    colorMap = fillColorMap(colorSource, criticalVal, getDbID());
+                    String[][] names = new String[1][];
+                    colorMap = fillColorMap(colorSource, names, getDbID());
+                    criticalVal = names[0];
                 } else {
-                    String[] tempcvl = null;
+                    String[][] tempcvl = new String[1][];
                     colorMap = fillColorMap(colorSource, tempcvl, getDbID());
                 }
             }
@@ -159,7 +162,7 @@ public class ColorReport extends Report {
         boolean bargraphflag = false;
 
         int newcolcount = columnCount;
-        Map<String, String> barcolorMap = null;
+        Map<String, String> barcolorMap = barColorMap;
         Map<Integer, Integer> barmap = new HashMap<Integer, Integer>(1);
 
         int bardetaillen = null == barDetails ? 0 : barDetails.length;
@@ -218,7 +221,7 @@ public class ColorReport extends Report {
                 String thresholdlevel = null;
                 int colorIndex = -1;
                 String org_val = getPageData().getTableData()[i][j];
-                String val1 = org_val;
+                String val1 = Report.escapeHtml(org_val);
 
                 if (null == val1) {
                     val1 = "NULL";
@@ -242,7 +245,7 @@ public class ColorReport extends Report {
 
                         } else if (null != org_val) {
                             if (repval.isRegexp()) {
-                                val1 = org_val.replaceAll(repval.getMatchValue(), repval.getReplaceValue());
+                                val1 = Report.escapeHtml(org_val).replaceAll(repval.getMatchValue(), repval.getReplaceValue());
                             } else {
                                 if (org_val.equalsIgnoreCase(repval.getMatchValue())) {
                                     val1 = repval.getReplaceValue();
@@ -369,12 +372,15 @@ public class ColorReport extends Report {
                             }
 
                             if (null == repval && "CRITICALITY".equals(colval)) {
-                                int lvl = Integer.parseInt(thresholdlevel);
-                                repval = criticalVal[lvl];
+                                try {
+                                    repval = criticalVal[Integer.parseInt(thresholdlevel)];
+                                } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
+                                    // no level for this cell, or one past the names: the tip shows NULL
+                                }
                             }
 
                             if (null != repval) {
-                                tipString = tipString.replace(repl, repval);
+                                tipString = tipString.replace(repl, Report.escapeToolTip(repval));
                             } else {
                                 tipString = tipString.replace(repl, "NULL");
                             }
@@ -541,7 +547,7 @@ public class ColorReport extends Report {
         getPageData().setTableData(newdata);
     }
 
-    private static Map<String, String> fillColorMap(String _colorSource, String[] criticalval, String dbID) throws CNMSException {
+    private static Map<String, String> fillColorMap(String _colorSource, String[][] criticalval, String dbID) throws CNMSException {
 
         Map<String, String> _colorMap = null;
         if (null != _colorSource) {
@@ -554,7 +560,8 @@ public class ColorReport extends Report {
                 int index = 0;
                 if (null != colors) {
                     Iterator<ArrayList<String>> colorIt1 = colors.iterator();
-                    criticalval = new String[colors.size() + 1];
+                    // the criticality names, indexed by level, are handed back in criticalval[0]
+                    String[] names = new String[colors.size() + 1];
                     _colorMap = new HashMap<String, String>(colors.size());
                     while (colorIt1.hasNext()) {
                         ArrayList<String> colorRow = (ArrayList<String>) colorIt1.next();
@@ -562,7 +569,16 @@ public class ColorReport extends Report {
                             if (colorRow.size() >= 3) {
                                 _colorMap.put(colorRow.get(0), colorRow.get(1));
 
-                                criticalval[Integer.parseInt(colorRow.get(0))] = colorRow.get(2);
+                                try {
+                                    int level = Integer.parseInt(colorRow.get(0));
+                                    if (level >= names.length) {
+                                        names = Arrays.copyOf(names, level + 1);
+                                    }
+                                    names[level] = colorRow.get(2);
+                                    criticalval[0] = names;
+                                } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
+                                    // a level that is no array index keeps its colour, without a name
+                                }
 
                                 index++;
                             } else {
@@ -722,9 +738,11 @@ public class ColorReport extends Report {
             if (null == colorMap) {
 
                 if (null == criticalval) {
-                    colorMap = fillColorMap(colorsource, criticalval, dbID);
+                    String[][] names = new String[1][];
+                    colorMap = fillColorMap(colorsource, names, dbID);
+                    criticalval = names[0];
                 } else {
-                    String[] tempcvl = null;
+                    String[][] tempcvl = new String[1][];
                     colorMap = fillColorMap(colorsource, tempcvl, dbID);
                 }
             }
@@ -805,7 +823,7 @@ public class ColorReport extends Report {
                 String thresholdlevel = null;
                 int colorIndex = -1;
                 String org_val = tempdata.getTableData()[i][j];
-                String val1 = org_val;
+                String val1 = Report.escapeHtml(org_val);
 
                 if (null == val1) {
                     val1 = "NULL";
@@ -829,7 +847,7 @@ public class ColorReport extends Report {
 
                         } else if (null != org_val) {
                             if (repval.isRegexp()) {
-                                val1 = org_val.replaceAll(repval.getMatchValue(), repval.getReplaceValue());
+                                val1 = Report.escapeHtml(org_val).replaceAll(repval.getMatchValue(), repval.getReplaceValue());
                             } else {
                                 if (org_val.equalsIgnoreCase(repval.getMatchValue())) {
                                     val1 = repval.getReplaceValue();
@@ -958,12 +976,15 @@ public class ColorReport extends Report {
                             }
 
                             if (null == repval && "CRITICALITY".equals(colval)) {
-                                int lvl = Integer.parseInt(thresholdlevel);
-                                repval = criticalval[lvl];
+                                try {
+                                    repval = criticalval[Integer.parseInt(thresholdlevel)];
+                                } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
+                                    // no level for this cell, or one past the names: the tip shows NULL
+                                }
                             }
 
                             if (null != repval) {
-                                tipString = tipString.replace(repl, repval);
+                                tipString = tipString.replace(repl, Report.escapeToolTip(repval));
                             } else {
                                 tipString = tipString.replace(repl, "NULL");
                             }

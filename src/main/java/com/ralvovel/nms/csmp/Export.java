@@ -357,7 +357,7 @@ public class Export extends HttpServlet {
                             cell4.setCellValue("NULL");
                             cell4.setCellStyle(normalFormat);
                         } else {
-                            String obj1 = obj.replaceAll("\\<.*?\\>", "");
+                            String obj1 = Report.unescapeHtml(obj.replaceAll("\\<.*?\\>", ""));
                             if (pdata.getColumnTypes()[printIndex.get(j)].contains("INT")
                                     || pdata.getColumnTypes()[printIndex.get(j)].contains("FLOAT")
                                     || pdata.getColumnTypes()[printIndex.get(j)].contains("DOUBLE")
@@ -810,7 +810,7 @@ public class Export extends HttpServlet {
                                 cell8.setCellValue("NULL");
                                 cell8.setCellStyle(normalFormat);
                             } else {
-                                String obj1 = obj.replaceAll("\\<.*?\\>", "");
+                                String obj1 = Report.unescapeHtml(obj.replaceAll("\\<.*?\\>", ""));
                                 if (pdata.getColumnTypes()[printIndex.get(j)].contains("INT")
                                         || pdata.getColumnTypes()[printIndex.get(j)].contains("FLOAT")
                                         || pdata.getColumnTypes()[printIndex.get(j)].contains("DOUBLE")
@@ -1426,7 +1426,7 @@ public class Export extends HttpServlet {
                 Object obj = data[i][j];
                 String todisp = "NULL";
                 if (null != obj) {
-                    todisp = obj.toString().replaceAll("\\<.*?\\>", "");
+                    todisp = Report.unescapeHtml(obj.toString().replaceAll("\\<.*?\\>", ""));
                 }
                 table.addCell(todisp);
                 if (max[x] < todisp.length()) {
@@ -1676,7 +1676,7 @@ public class Export extends HttpServlet {
                     Object obj = data[i][j];
                     String todisp = "NULL";
                     if (obj != null) {
-                        todisp = obj.toString().replaceAll("\\<.*?\\>", "");
+                        todisp = Report.unescapeHtml(obj.toString().replaceAll("\\<.*?\\>", ""));
                     }
                     if (max[x] < todisp.length()) {
                         max[x] = todisp.length();

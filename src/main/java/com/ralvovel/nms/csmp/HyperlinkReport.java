@@ -4,6 +4,7 @@ import com.ralvovel.nms.ConfigManager;
 import com.ralvovel.nms.SQLTree;
 import com.ralvovel.nms.TableData;
 import com.ralvovel.nms.exceptions.CNMSException;
+import com.ralvovel.nms.exceptions.CNMSGenericException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -161,7 +162,7 @@ public class HyperlinkReport extends Report {
                     linkindex = -1;
                     String hyperlink = null;
                     org_val = getPageData().getTableData()[i][j];
-                    val1 = org_val;
+                    val1 = Report.escapeHtml(org_val);
                     if (null == val1) {
                         val1 = "NULL";
                     }
@@ -179,7 +180,7 @@ public class HyperlinkReport extends Report {
                                 }
                             } else if (null != org_val) {
                                 if (repval.isRegexp()) {
-                                    val1 = org_val.replaceAll(repval.getMatchValue(), repval.getReplaceValue());
+                                    val1 = Report.escapeHtml(org_val).replaceAll(repval.getMatchValue(), repval.getReplaceValue());
                                 } else {
                                     if (org_val.equalsIgnoreCase(repval.getMatchValue())) {
                                         val1 = repval.getReplaceValue();
@@ -210,7 +211,7 @@ public class HyperlinkReport extends Report {
                                     }
                                 }
                                 if (null != repval) {
-                                    tipString = tipString.replace(repl, repval);
+                                    tipString = tipString.replace(repl, Report.escapeToolTip(repval));
                                 } else {
                                     tipString = tipString.replace(repl, "NULL");
                                 }
@@ -462,7 +463,7 @@ public class HyperlinkReport extends Report {
             getPageData().setTableData(newdata);
 
         } catch (Exception ex) {
-
+            throw new CNMSGenericException(ex.getMessage());
         }
     }
 
@@ -663,7 +664,7 @@ public class HyperlinkReport extends Report {
                 String linkTarget = null;
 
                 String org_val = tempdata.getTableData()[i][j];
-                String val1 = org_val;
+                String val1 = Report.escapeHtml(org_val);
                 if (null == val1) {
                     val1 = "NULL";
                 }
@@ -681,7 +682,7 @@ public class HyperlinkReport extends Report {
                             }
                         } else if (null != org_val) {
                             if (repval.isRegexp()) {
-                                val1 = org_val.replaceAll(repval.getMatchValue(), repval.getReplaceValue());
+                                val1 = Report.escapeHtml(org_val).replaceAll(repval.getMatchValue(), repval.getReplaceValue());
                             } else {
                                 if (org_val.equalsIgnoreCase(repval.getMatchValue())) {
                                     val1 = repval.getReplaceValue();
@@ -712,7 +713,7 @@ public class HyperlinkReport extends Report {
                                 }
                             }
                             if (null != repval) {
-                                tipString = tipString.replace(repl, repval);
+                                tipString = tipString.replace(repl, Report.escapeToolTip(repval));
                             } else {
                                 tipString = tipString.replace(repl, "NULL");
                             }

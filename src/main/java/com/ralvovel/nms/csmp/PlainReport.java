@@ -45,7 +45,7 @@ public class PlainReport extends Report {
                     boolean suppressTextFlag = false;
 
                     String org_val = getPageData().getTableData()[i][j];
-                    String val1 = org_val;
+                    String val1 = Report.escapeHtml(org_val);
                     if (val1 == null) {
                         val1 = "NULL";
                     }
@@ -67,7 +67,7 @@ public class PlainReport extends Report {
                                 //we will replace either using regex match or exact match
                                 if (org_val != null) {
                                     if (repval.isRegexp()) {
-                                        val1 = org_val.replaceAll(repval.getMatchValue(), repval.getReplaceValue());
+                                        val1 = Report.escapeHtml(org_val).replaceAll(repval.getMatchValue(), repval.getReplaceValue());
                                     } else {
                                         if (org_val.equalsIgnoreCase(repval.getMatchValue())) {
                                             val1 = repval.getReplaceValue();
@@ -104,7 +104,7 @@ public class PlainReport extends Report {
                                     }
                                 }
                                 if (null != repval) {
-                                    tipString = tipString.replace(repl, repval);
+                                    tipString = tipString.replace(repl, Report.escapeToolTip(repval));
                                 } else {
                                     tipString = tipString.replace(repl, "NULL");
                                 }
@@ -293,7 +293,7 @@ public class PlainReport extends Report {
                     boolean suppressTextFlag = false;
 
                     String org_val = tempdata.getTableData()[i][j];
-                    String val1 = org_val;
+                    String val1 = Report.escapeHtml(org_val);
                     if (val1 == null) {
                         val1 = "NULL";
                     }
@@ -315,7 +315,7 @@ public class PlainReport extends Report {
                                 //we will replace either using regex match or exact match
                                 if (org_val != null) {
                                     if (repval.isRegexp()) {
-                                        val1 = org_val.replaceAll(repval.getMatchValue(), repval.getReplaceValue());
+                                        val1 = Report.escapeHtml(org_val).replaceAll(repval.getMatchValue(), repval.getReplaceValue());
                                     } else {
                                         if (org_val.equalsIgnoreCase(repval.getMatchValue())) {
                                             val1 = repval.getReplaceValue();
@@ -353,7 +353,7 @@ public class PlainReport extends Report {
                                     }
                                 }
                                 if (null != repval) {
-                                    tipString = tipString.replace(repl, repval);
+                                    tipString = tipString.replace(repl, Report.escapeToolTip(repval));
                                 } else {
                                     tipString = tipString.replace(repl, "NULL");
                                 }

@@ -119,6 +119,7 @@ class ExportTest {
         assertEquals("id|name|status|CPU Load|level|updated|", lines.get(3));
         assertEquals("11|device-11| &nbsp;UP|7|1|2026-01-11 12:11:00|", lines.get(4), "a noon time stays 12");
         assertEquals(range(11, 20), numbers(String.join("\n", lines), "device"));
+        assertTrue(lines.get(5).startsWith("12|device-12 O'Hare & \"Lab\" <2>|"), "cell text, not HTML");
         assertEquals(range(6, 10), numbers(String.join("\n", sheet(exportSites("expsingle"))), "site"));
     }
 
@@ -156,7 +157,7 @@ class ExportTest {
         assertTrue(text.contains("Devices") && text.contains("Report Generated at"), text);
         assertEquals(range(11, 20), numbers(text, "device"));
         assertFalse(text.contains("192.0.2."), "the hidden ip column");
-        assertTrue(text.contains("2026-01-11 12:11:00"));
+        assertTrue(text.contains("2026-01-11 12:11:00") && text.contains("device-12 O'Hare & \"Lab\" <2>"), text);
         assertEquals(range(6, 10), numbers(signedPdfText(exportSites("pdfsingle")), "site"));
     }
 

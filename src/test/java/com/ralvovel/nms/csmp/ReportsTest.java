@@ -4,6 +4,7 @@ import static com.ralvovel.nms.example.WebTestSupport.get;
 import static com.ralvovel.nms.example.WebTestSupport.postText;
 import static com.ralvovel.nms.example.WebTestSupport.reportId;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvovel.nms.DeserializeReport;
@@ -26,6 +27,13 @@ import org.junit.jupiter.api.Test;
  * re-sorted and saved through the Pagination servlet.
  */
 class ReportsTest {
+
+    /**
+     * The text the example's data adds to the ip of devices 2 and 12 and the name of device 12,
+     * as HTML and as a tool tip's value.
+     */
+    private static final String HTML = " O&#39;Hare &amp; &quot;Lab&quot; &lt;2&gt;";
+    private static final String TIP = " O&amp;#39;Hare &amp;amp; &amp;quot;Lab&amp;quot; &amp;lt;2&amp;gt;";
 
     private static String page;
 
@@ -79,8 +87,9 @@ class ReportsTest {
         assertTrue(plain.contains("src=\"resources/imgs/status.png\""), "icon");
         assertTrue(plain.contains("CPU Load") && !plain.contains(">level<"), "renamed and suppressed columns");
         assertTrue(plain.contains("colspan=\"6\">Status"), "row heading");
-        assertTrue(plain.contains("<input name=\"device\" value=\"1\" type=\"checkbox\" />"), "check-box form");
-        assertTrue(tables[2].contains("href=\"device.jsp?id=4&\" target=\"_blank\" >device-04</a>"), "link");
+        assertTrue(plain.contains("<input name=\"device\" value=\"device-01\" type=\"checkbox\" />"), "check-box form");
+        assertTrue(tables[2].contains("href=\"device.jsp?id=4&\" target=\"_blank\"") && tables[2].contains(">device-04</a>"),
+                "link");
         assertTrue(tables[2].contains("background-color:#ff0000; width:48.0%;"), "bar graph coloured by level");
         assertTrue(tables[3].contains("background:#ff0000;text-decoration: none;\">DOWN"), "cell colour");
         assertTrue(tables[4].contains("device.jsp?id=4&") && tables[4].contains("background:#ff0000"), "colour and link");
@@ -88,6 +97,15 @@ class ReportsTest {
         assertEquals(devices(1, 10), names(tables[1], "device"));
         assertTrue(tables[6].contains("<td colspan=\"1\">No Data Available</td>"), tables[6]);
         assertTrue(tables[2].contains(">Devices by status</td>"), "row heading without a value");
+        for (int n = 1; n <= 4; n++) {
+            assertTrue(tables[n].contains("192.0.2.2" + HTML) && tables[n].contains("192.0.2.2" + TIP + "');"), tables[n]);
+            assertFalse(tables[n].contains("O'Hare"), "cell values are escaped");
+        }
+        assertTrue(tables[3].contains("showToolTip(event,'URGENT at 192.0.2.2") && tables[4].contains("'URGENT at 192.0.2.2"),
+                "criticality names from the colour table");
+        assertTrue(tables[3].contains("showToolTip(event,'NULL')") && tables[4].contains("showToolTip(event,'NULL')"),
+                "no criticality for a column without colours");
+        assertTrue(tables[3].contains("background-color:#cc0000; width:48.0%;"), "the page's bar colours");
         String plainId = "Table" + reportId(page, 0) + "_showrownum";
         assertTrue(page.contains("id=\"" + plainId + "\"") || page.contains("if(dijit.byId('" + plainId + "'))"),
                 "the row number check box is drawn, or its handler waits for it");
@@ -120,6 +138,7 @@ class ReportsTest {
         String page2 = command(id, 23, "command", "navnext");
         assertTrue(page2.contains("Out of service") && page2.contains("Address 192.0.2.11"),
                 "prepared like page 1");
+        assertTrue(page2.contains("value=DOUBLEQOUTE;device-12" + HTML + "DOUBLEQOUTE;"), "check box value escaped");
     }
 
     @Test
@@ -137,6 +156,10 @@ class ReportsTest {
         assertTrue(colors.contains("background:#ff0000") && colors.contains("device-12"), colors);
         String colorLinks = command(reportId(page, 3), 23, "command", "navnext");
         assertTrue(colorLinks.contains("device.jsp?id=12&") && colorLinks.contains("background:#ff0000"), colorLinks);
+        for (String answer : new String[]{command(reportId(page, 0), 23, "command", "navnext"), links, colors, colorLinks}) {
+            assertTrue(answer.contains("device-12" + HTML) && answer.contains("192.0.2.12" + TIP + "SINGLEQOUTE;)"), answer);
+        }
+        assertTrue(colors.contains("CRITICAL at 192.0.2.12") && colorLinks.contains("CRITICAL at 192.0.2.12"), "names kept");
     }
 
     @Test

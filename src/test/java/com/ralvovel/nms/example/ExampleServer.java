@@ -63,8 +63,10 @@ public class ExampleServer {
                 for (int i = 1; i <= 23; i++) {
                     int cpu = (i * 37) % 100;
                     insert.setInt(1, i);
-                    insert.setString(2, String.format("device-%02d", i));
-                    insert.setString(3, "192.0.2." + i);
+                    // two rows carry quotes and markup characters in their text
+                    String marked = i % 10 == 2 ? " O'Hare & \"Lab\" <2>" : "";
+                    insert.setString(2, String.format("device-%02d", i) + (i == 12 ? marked : ""));
+                    insert.setString(3, "192.0.2." + i + marked);
                     insert.setString(4, i % 4 == 0 ? "DOWN" : "UP");
                     insert.setInt(5, cpu);
                     insert.setInt(6, i % 4 == 0 ? 3 : cpu > 70 ? 2 : 1);
