@@ -74,7 +74,7 @@ public class SQLSelectAnalyzer {
         char switchChar;
 
         // collect the top-level column expressions up to FROM
-        while (flag && index <= sqlQuery.length()) {
+        while (flag && index < sqlQuery.length()) {
 
             switchChar = sqlQuery.charAt(index);
 
@@ -122,6 +122,11 @@ public class SQLSelectAnalyzer {
 
             index = index + 1;
 
+        }
+
+        // Without a top-level " FROM " the rest is the last column, and no table follows.
+        if (flag) {
+            columns.add(cols.toString());
         }
 
         stmt.setColumns(columns);
@@ -305,7 +310,7 @@ public class SQLSelectAnalyzer {
 
         index = 0;
 
-        if (byflag && null != sqlQuery && sqlQuery.length() > 10
+        if (byflag && null != sqlQuery && sqlQuery.length() > 8
                 && sqlQuery.toUpperCase().startsWith("GROUP")) {
             sqlQuery = sqlQuery.substring(8);
 

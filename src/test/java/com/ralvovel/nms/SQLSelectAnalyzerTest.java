@@ -52,4 +52,11 @@ class SQLSelectAnalyzerTest {
         assertFalse(columns.getSelectStmts().get(0).isDistinctFlag());
         assertEquals("select allowed_ip , distinctive from hosts", squeeze(Report.constructQuery(columns)));
     }
+
+    @Test
+    void oneLetterGroupByAndSelectsWithoutASpacedFromParse() {
+        assertEquals("a", tree("select a, count(*) from t group by a").getSelectStmts().get(0).getGroupByClause().trim());
+        assertEquals("[1]", tree("select 1").getSelectStmts().get(0).getColumns().toString());
+        assertEquals(1, tree("select a\nfrom t").getSelectStmts().get(0).getColumns().size());
+    }
 }

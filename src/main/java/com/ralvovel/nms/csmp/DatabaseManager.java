@@ -346,8 +346,6 @@ public abstract class DatabaseManager {
                 }
 
                 // The operator belongs after this statement so that the next select joins onto it.
-                // Without GROUP BY, each branch yields its own count row, which getTotalRows adds
-                // up.
                 if (stmt.isNextIntersect()) {
                     retSqlString.append(" intersect ");
                 }
@@ -365,8 +363,10 @@ public abstract class DatabaseManager {
             }
 
             tempq = retSqlString.toString();
-            if (grpby) {
-                tempq = "select count(*) from (" + tempq + ") xyz";
+            // Groups, and statements joined by union, intersect or minus, are counted as the rows
+            // of the whole query, as Report.getTotalRows does: their counts do not add up.
+            if (grpby || stmts.size() > 1) {
+                tempq = "select count(*) from (" + Report.constructQueryWithoutOrder(tree) + ") xyz";
             }
         } catch (Exception ex) {
             throw new CNMSGenericException(ex.getMessage());

@@ -199,14 +199,16 @@ public class DatabaseTransaction {
      * This function performs the commit() operation on current member value
      * transaction
      */
-    public void commit() {
+    public void commit() throws CNMSException {
         try {
-            // The connection is released only after a successful commit. If the commit fails, the
-            // error is only logged and the transaction stays registered.
             _connection.commit();
             releaseResources();
         } catch (SQLException ex) {
             Logger.getLogger(DatabaseTransaction.class.getName()).log(Level.SEVERE, null, ex);
+            // A commit that fails ends the transaction as well: its work is rolled back, the
+            // connection released, and the caller told.
+            rollback();
+            throw new CNMSDBException(ex.getMessage());
         }
     }
 
@@ -229,10 +231,9 @@ public class DatabaseTransaction {
      */
     public void rollback(Savepoint savepoint) {
         try {
-            // Rolling back to a savepoint also closes the connection, so the transaction ends here
-            // as well.
+            // The work before the savepoint stays, and the transaction goes on to its commit or
+            // rollback.
             _connection.rollback(savepoint);
-            releaseResources();
         } catch (SQLException ex) {
             Logger.getLogger(DatabaseTransaction.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -16,7 +16,8 @@ import java.util.Set;
 public class DateFormat {
 
     /**
-     * Shared formatter instances. getCurrentDateFormat sets them to strict parsing on every call.
+     * The patterns by name. getCurrentDateFormat parses with a strict copy of each, as a
+     * SimpleDateFormat is not safe to share between threads.
      */
     public static final Map<String, SimpleDateFormat> dateFormats = new HashMap<String, SimpleDateFormat>(1);
     public static String DDMMYYYYHH24MISS = "DDMMYYYYHH24MISS";
@@ -56,7 +57,7 @@ public class DateFormat {
         while (iter.hasNext()) {
             Map.Entry<String, SimpleDateFormat> entry = iter.next();
             String key = entry.getKey();
-            SimpleDateFormat dtformat = entry.getValue();
+            SimpleDateFormat dtformat = (SimpleDateFormat) entry.getValue().clone();
             try {
                 dtformat.setLenient(false);
                 date = dtformat.parse(input);

@@ -1,7 +1,7 @@
 package com.ralvovel.nms.csmp;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Handler;
 import java.util.logging.Logger;
 
@@ -11,7 +11,7 @@ public class MyLoggerImpl extends Logger {
      * This map is static and keyed by logger name. Each name therefore keeps only its last added
      * handler, shared by all loggers of that name.
      */
-    protected static Map<String, Handler> myMap = new HashMap<>();
+    protected static Map<String, Handler> myMap = new ConcurrentHashMap<>();
     
     public MyLoggerImpl(String name) {
         super(name, null);
@@ -21,6 +21,12 @@ public class MyLoggerImpl extends Logger {
     public void addHandler(Handler hndlr) throws SecurityException {
         super.addHandler(hndlr);
         myMap.put(getName(), hndlr);
+    }
+
+    @Override
+    public void removeHandler(Handler hndlr) throws SecurityException {
+        super.removeHandler(hndlr);
+        myMap.remove(getName(), hndlr);
     }
     
     /**

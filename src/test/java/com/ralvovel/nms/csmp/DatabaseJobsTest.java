@@ -17,6 +17,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Savepoint;
 import java.sql.Statement;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -25,6 +26,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
@@ -187,6 +191,11 @@ class DatabaseJobsTest {
         TableData counted = db(id).readT(items(id), 4, 2, -1);
         assertEquals(1, counted.getRowCount(), "-1 counts the rows: one is left after 4");
         assertEquals("item-5", counted.getTableData()[0][1]);
+        String union = "select id, name from csmp_item_" + id + " where id <= 2 union select id, name from csmp_item_" + id
+                + " where id >= 4";
+        assertEquals(4, db(id).readT(union, 0, 10, -1).getRowCount(), "two branches of two rows each");
+        String groups = "select upper(name), count(*) from csmp_item_" + id + " group by upper(name)";
+        assertEquals(5, db(id).readT(groups, 0, 10, -1).getRowCount(), "grouped by a function");
     }
 
     @ParameterizedTest
@@ -326,7 +335,10 @@ class DatabaseJobsTest {
         committed.write("insert into csmp_event_" + id + " (note) values ('t1')");
         assertEquals(Arrays.asList("t1"), names(committed.read(notes, null)));
         assertEquals(Arrays.asList(), names(db(id).read(notes)), "unseen outside before commit");
-        assertNotNull(committed.setSavePoint());
+        Savepoint savepoint = committed.setSavePoint();
+        assertNotNull(savepoint);
+        committed.write("insert into csmp_event_" + id + " (note) values ('t0')");
+        committed.rollback(savepoint);
         committed.write("insert into csmp_event_" + id + " (note) values ('t2')");
         committed.commit();
         assertEquals(Arrays.asList("t1", "t2"), names(db(id).read(notes)));
@@ -370,6 +382,39 @@ class DatabaseJobsTest {
     static LocalDateTime time(String text) {
         String pattern = text.charAt(2) == '-' ? "dd-MM-yyyy HH:mm:ss" : "yyyy-MM-dd HH:mm:ss";
         return LocalDateTime.parse(text.substring(0, 19), DateTimeFormatter.ofPattern(pattern));
+    }
+
+    @Test
+    void failedCommitEndsTheTransactionAndSaysSo() throws Exception {
+        try (Connection conn = DriverManager.getConnection(POSTGRES, "postgres", "")) {
+            run(conn, "drop table if exists csmp_deferred",
+                    "create table csmp_deferred (id int unique deferrable initially deferred)");
+        }
+        String transId = db("pgsql").createTransaction();
+        DatabaseTransaction twice = db("pgsql").getTransaction(transId);
+        twice.write("insert into csmp_deferred values (1)");
+        twice.write("insert into csmp_deferred values (1)");
+        assertThrows(CNMSDBException.class, twice::commit);
+        assertNull(db("pgsql").getTransaction(transId), "the transaction left the manager");
+        assertEquals(Arrays.asList(), names(db("pgsql").read("select id, id from csmp_deferred")), "nothing committed");
+    }
+
+    @Test
+    void dateFormatsAreDetectedFromManyThreadsAtOnce() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(8);
+        try {
+            List<Future<String>> found = new ArrayList<Future<String>>();
+            for (int i = 0; i < 4000; i++) {
+                String date = i % 2 == 0 ? "11-01-2026 12:11:00" : "2026.01.11";
+                found.add(threads.submit(() -> date + " " + DateFormat.getCurrentDateFormat(date)));
+            }
+            for (Future<String> each : found) {
+                assertTrue(Arrays.asList("11-01-2026 12:11:00 DDMMYYYYHH24MISS", "2026.01.11 YYYYMMDD_DOT").contains(each.get()),
+                        each.get());
+            }
+        } finally {
+            threads.shutdown();
+        }
     }
 
     @Test
