@@ -10,6 +10,7 @@ import com.ralvovel.nms.XMLSerializer;
 import com.ralvovel.nms.exceptions.CNMSDBException;
 import com.ralvovel.nms.exceptions.CNMSException;
 import com.ralvovel.nms.exceptions.CNMSGenericException;
+import com.ralvovel.nms.exceptions.CNMSIOException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -263,23 +264,22 @@ public class DB2DBManager extends DatabaseManager {
         int select_index = sql.toLowerCase().indexOf("select");
         int from_index = sql.toLowerCase().indexOf("from");
         // The column list is the text between the first "select" and the first "from", in any
-        // case. For "SELECT count(*) FROM t" that is " count(*) ", with no comma and a count, so
-        // the row count is taken as 1 without a second query.
-        String sql_cols = sql.substring(select_index + 6, from_index);
+        // case. For "SELECT count(*) FROM t" that is " count(*) ", a single count without GROUP
+        // BY, so the row count is taken as 1 without a second query.
+        String sql_cols = selectList(sql, select_index, from_index);
         int comma_index = sql_cols.indexOf(',');
         int rowcount;
-        if ((-1 == comma_index) && (sql_cols.toLowerCase().contains("count"))) {
+        if ((-1 == comma_index) && (isCount(sql_cols, sql))) {
             rowcount = 1;
         } else {
-            // With a comma, the row count is still 1 when every column's text contains "count".
-            // The test is a substring match, so a column named account_id also passes. One column
-            // without it, as in "SELECT a, count(b) FROM t GROUP BY a", sends the query through
+            // With a comma, the row count is still 1 when every column is a count(...). One column
+            // that is not, as in "SELECT a, count(b) FROM t GROUP BY a", sends the query through
             // the count query built from the parsed tree.
             String[] selectCols = sql_cols.split(",");
             boolean flag = true;
             for (String selectCol : selectCols) {
                 if (null != selectCol) {
-                    if (!selectCol.toLowerCase().contains("count")) {
+                    if (!isCount(selectCol, sql)) {
                         flag = false;
                     }
                 }
@@ -488,16 +488,16 @@ public class DB2DBManager extends DatabaseManager {
         if (-1 == rowcount) {
             int select_index = sql.toLowerCase().indexOf("select");
             int from_index = sql.toLowerCase().indexOf("from");
-            String sql_cols = sql.substring(select_index + 6, from_index);
+            String sql_cols = selectList(sql, select_index, from_index);
             int comma_index = sql_cols.indexOf(',');
-            if ((-1 == comma_index) && (sql_cols.toLowerCase().contains("count"))) {
+            if ((-1 == comma_index) && (isCount(sql_cols, sql))) {
                 rowcount = 1;
             } else {
                 String[] selectCols = sql_cols.split(",");
                 boolean flag = true;
                 for (String selectCol : selectCols) {
                     if (null != selectCol) {
-                        if (!selectCol.toLowerCase().contains("count")) {
+                        if (!isCount(selectCol, sql)) {
                             flag = false;
                         }
                     }
@@ -679,7 +679,7 @@ public class DB2DBManager extends DatabaseManager {
         }
         // proc_code needs a '(' at index 7 or later. The logged name is the text from index 7 up
         // to that '('; otherwise substring throws before any SQL runs.
-        this.logger.log(Level.INFO, "DatabaseManager:executeproc::  Calling Procedure:- " + proc_code.substring(7, proc_code.indexOf('(')));
+        this.logger.log(Level.INFO, "DatabaseManager:executeproc::  Calling Procedure:- " + procName(proc_code));
         try {
             long time_t = new Date().getTime();
             this.logger.log(Level.FINE, "Start Time : " + time_t + " For query: " + proc_code);
@@ -735,7 +735,7 @@ public class DB2DBManager extends DatabaseManager {
             CNMSException exception = new CNMSDBException("DatabaseManager:executefunc:: Database Connection is NULL");
             throw exception;
         }
-        this.logger.log(Level.FINE, "DatabaseManager:executefunc::  Calling Procedure:- " + proc_code.substring(7, proc_code.indexOf('(')));
+        this.logger.log(Level.FINE, "DatabaseManager:executefunc::  Calling Procedure:- " + procName(proc_code));
         try {
             long time_t = new Date().getTime();
             this.logger.log(Level.FINE, "Start Time : " + time_t + " For query: " + proc_code);
@@ -807,17 +807,17 @@ public class DB2DBManager extends DatabaseManager {
 
         int select_index = sql.toLowerCase().indexOf("select");
         int from_index = sql.toLowerCase().indexOf("from");
-        String sql_cols = sql.substring(select_index + 6, from_index);
+        String sql_cols = selectList(sql, select_index, from_index);
         int comma_index = sql_cols.indexOf(',');
         int rowcount;
-        if ((-1 == comma_index) && (sql_cols.toLowerCase().contains("count"))) {
+        if ((-1 == comma_index) && (isCount(sql_cols, sql))) {
             rowcount = 1;
         } else {
             String[] selectCols = sql_cols.split(",");
             boolean flag = true;
             for (String selectCol : selectCols) {
                 if (null != selectCol) {
-                    if (!selectCol.toLowerCase().contains("count")) {
+                    if (!isCount(selectCol, sql)) {
                         flag = false;
                     }
                 }
@@ -934,8 +934,10 @@ public class DB2DBManager extends DatabaseManager {
             throw exception;
         } catch (IOException ex) {
             this.logger.log(Level.SEVERE, ex.getMessage());
+            throw new CNMSIOException(ex.getMessage());
         } catch (CNMSGenericException ex) {
             this.logger.log(Level.SEVERE, ex.getMessage());
+            throw ex;
         } finally {
             if (null != stmt) {
                 try {
@@ -998,6 +1000,13 @@ public class DB2DBManager extends DatabaseManager {
 
         } catch (SQLException sqlException) {
             this.logger.log(Level.SEVERE, null, sqlException);
+            // the failed batch is undone, and the connection goes back to its pool in auto-commit mode
+            try {
+                conn.rollback();
+                conn.setAutoCommit(true);
+            } catch (SQLException ex) {
+                this.logger.log(Level.SEVERE, null, ex);
+            }
             CNMSException exception = new CNMSDBException(sqlException.getMessage());
             throw exception;
         } finally {
@@ -1035,17 +1044,17 @@ public class DB2DBManager extends DatabaseManager {
         }
         int select_index = sql.toLowerCase().indexOf("select");
         int from_index = sql.toLowerCase().indexOf("from");
-        String sql_cols = sql.substring(select_index + 6, from_index);
+        String sql_cols = selectList(sql, select_index, from_index);
         int comma_index = sql_cols.indexOf(',');
         int rowcount;
-        if ((-1 == comma_index) && (sql_cols.toLowerCase().contains("count"))) {
+        if ((-1 == comma_index) && (isCount(sql_cols, sql))) {
             rowcount = 1;
         } else {
             String[] selectCols = sql_cols.split(",");
             boolean flag = true;
             for (String selectCol : selectCols) {
                 if (null != selectCol) {
-                    if (!selectCol.toLowerCase().contains("count")) {
+                    if (!isCount(selectCol, sql)) {
                         flag = false;
                     }
                 }
@@ -1138,8 +1147,10 @@ public class DB2DBManager extends DatabaseManager {
             throw exception;
         } catch (IOException ex) {
             this.logger.log(Level.SEVERE, ex.getMessage());
+            throw new CNMSIOException(ex.getMessage());
         } catch (CNMSGenericException ex) {
             this.logger.log(Level.SEVERE, ex.getMessage());
+            throw ex;
         } finally {
             if (null != stmt) {
                 try {

@@ -293,6 +293,30 @@ public abstract class DatabaseManager {
     public abstract void printInfo();
 
     /**
+     * The select list of a query: its text between "select" and "from". A select without FROM
+     * yields one row, so its list is taken for a count, as a list of count(...) columns is.
+     */
+    protected static String selectList(String sql, int select_index, int from_index) {
+        return -1 == from_index ? "count(*)" : sql.substring(select_index + 6, from_index);
+    }
+
+    /**
+     * The procedure a call text names, for the log: the text from index 7 up to the first '(', or
+     * the whole text of a call without arguments.
+     */
+    protected static String procName(String proc_code) {
+        int paren = proc_code.indexOf('(');
+        return paren >= 7 ? proc_code.substring(7, paren) : proc_code;
+    }
+
+    /**
+     * Whether a select column makes a one-row query: a count(...) in a query without GROUP BY.
+     */
+    protected static boolean isCount(String column, String sql) {
+        return column.trim().toLowerCase().startsWith("count(") && !sql.toLowerCase().contains(" group by ");
+    }
+
+    /**
      * Builds a count query from the parsed select statements of the given
      * SQL tree.
      *

@@ -11,6 +11,7 @@ import com.ralvovel.nms.XMLSerializer;
 import com.ralvovel.nms.exceptions.CNMSDBException;
 import com.ralvovel.nms.exceptions.CNMSException;
 import com.ralvovel.nms.exceptions.CNMSGenericException;
+import com.ralvovel.nms.exceptions.CNMSIOException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -538,19 +539,19 @@ public class MYSQL8DBManager extends DatabaseManager {
             int from_index = sql.toLowerCase().indexOf("from");
 
             // The column list is the text between the first "select" and the first "from",
-            // case-insensitive. With no comma and a "count" in it, e.g. "select count(*) from t",
-            // the query is taken as a one-row aggregate.
-            String sql_cols = sql.substring(select_index + 6, from_index);
+            // case-insensitive. A single count(...) without GROUP BY, e.g. "select count(*) from t",
+            // is taken as a one-row aggregate.
+            String sql_cols = selectList(sql, select_index, from_index);
             int comma_index = sql_cols.indexOf(',');
-            if ((-1 == comma_index) && (sql_cols.toLowerCase().contains("count"))) {
+            if ((-1 == comma_index) && (isCount(sql_cols, sql))) {
                 rowcount = 1;
             } else {
                 String[] selectCols = sql_cols.split(",");
-                // The flag stays true only if every select item contains "count". For "select a,
+                // The flag stays true only if every select item is a count(...). For "select a,
                 // count(b) from t" the "a" clears it, so a real count query is built and run.
                 boolean flag = true;
                 for (String selectCol : selectCols) {
-                    if ((null != selectCol) && (!selectCol.toLowerCase().contains("count"))) {
+                    if ((null != selectCol) && (!isCount(selectCol, sql))) {
                         flag = false;
                     }
                 }
@@ -818,21 +819,15 @@ public class MYSQL8DBManager extends DatabaseManager {
         }
         // proc_code must be non-null and contain a '(' at index 7 or later. Otherwise this throws
         // before any database work.
-        logger.log(Level.FINE, "DatabaseManager:executefunc::  Calling Procedure:- " + proc_code.substring(7, proc_code.indexOf('(')));
+        logger.log(Level.FINE, "DatabaseManager:executefunc::  Calling Procedure:- " + procName(proc_code));
         try {
             long time_t = (new Date()).getTime();
             logger.log(Level.FINE, "Start Time : " + time_t + " For query: " + proc_code);
 
             if (null != dtFormat) {
-                Statement dtFormatstmt = conn.createStatement();
-                dtFormatstmt.execute("alter session set nls_date_format='" + escapeLiteral(dtFormat) + "'");
-                try {
-                    dtFormatstmt.close();
-                } catch (SQLException ex) {
-                    logger.log(Level.SEVERE, ex.getMessage());
-                    CNMSException exception = new CNMSDBException(ex.getMessage());
-                    throw exception;
-                }
+                // nls_date_format is an Oracle session setting that MySQL has not: the format is not
+                // applied here, as in read and write
+                logger.log(Level.FINE, "DatabaseManager:: date format not applied : " + dtFormat);
             }
 
             cstmt = conn.prepareCall(proc_code);
@@ -894,18 +889,18 @@ public class MYSQL8DBManager extends DatabaseManager {
         int select_index = sql.toLowerCase().indexOf("select");
         int from_index = sql.toLowerCase().indexOf("from");
 
-        String sql_cols = sql.substring(select_index + 6, from_index);
+        String sql_cols = selectList(sql, select_index, from_index);
         int comma_index = sql_cols.indexOf(',');
         int rowcount;
 
         // If there are no comma's it can be count query
-        if ((-1 == comma_index) && (sql_cols.toLowerCase().contains("count"))) {
+        if ((-1 == comma_index) && (isCount(sql_cols, sql))) {
             rowcount = 1;
         } else {
             String[] selectCols = sql_cols.split(",");
             boolean flag = true;
             for (String selectCol : selectCols) {
-                if ((null != selectCol) && (!selectCol.toLowerCase().contains("count"))) {
+                if ((null != selectCol) && (!isCount(selectCol, sql))) {
                     flag = false;
                 }
             }
@@ -1045,8 +1040,10 @@ public class MYSQL8DBManager extends DatabaseManager {
             throw exception;
         } catch (IOException ex) {
             logger.log(Level.SEVERE, ex.getMessage());
+            throw new CNMSIOException(ex.getMessage());
         } catch (CNMSGenericException ex) {
             logger.log(Level.SEVERE, ex.getMessage());
+            throw ex;
         } finally {
             if (null != stmt) {
                 try {
@@ -1114,6 +1111,13 @@ public class MYSQL8DBManager extends DatabaseManager {
             conn.setAutoCommit(true);
         } catch (SQLException sqlException) {
             logger.log(Level.SEVERE, null, sqlException);
+            // the failed batch is undone, and the connection goes back to its pool in auto-commit mode
+            try {
+                conn.rollback();
+                conn.setAutoCommit(true);
+            } catch (SQLException ex) {
+                logger.log(Level.SEVERE, null, ex);
+            }
             CNMSException exception = new CNMSDBException(sqlException.getMessage());
             throw exception;
         } finally {
@@ -1159,17 +1163,17 @@ public class MYSQL8DBManager extends DatabaseManager {
         int select_index = sql.toLowerCase().indexOf("select");
         int from_index = sql.toLowerCase().indexOf("from");
 
-        String sql_cols = sql.substring(select_index + 6, from_index);
+        String sql_cols = selectList(sql, select_index, from_index);
         int comma_index = sql_cols.indexOf(',');
 
         int rowcount;
-        if ((-1 == comma_index) && (sql_cols.toLowerCase().contains("count"))) {
+        if ((-1 == comma_index) && (isCount(sql_cols, sql))) {
             rowcount = 1;
         } else {
             String[] selectCols = sql_cols.split(",");
             boolean flag = true;
             for (String selectCol : selectCols) {
-                if ((null != selectCol) && (!selectCol.toLowerCase().contains("count"))) {
+                if ((null != selectCol) && (!isCount(selectCol, sql))) {
                     flag = false;
                 }
             }
@@ -1221,7 +1225,9 @@ public class MYSQL8DBManager extends DatabaseManager {
             stmt.setFetchSize(limit);
 
             if (null != dtFormat) {
-                stmt.execute("alter session set nls_date_format='" + escapeLiteral(dtFormat) + "'");
+                // nls_date_format is an Oracle session setting that MySQL has not: the format is not
+                // applied here, as in read and write
+                logger.log(Level.FINE, "DatabaseManager:: date format not applied : " + dtFormat);
             }
 
             String sql_query = sql + " limit " + start + ", " + limit;
@@ -1280,8 +1286,10 @@ public class MYSQL8DBManager extends DatabaseManager {
             throw exception;
         } catch (IOException ex) {
             logger.log(Level.SEVERE, ex.getMessage());
+            throw new CNMSIOException(ex.getMessage());
         } catch (CNMSGenericException ex) {
             logger.log(Level.SEVERE, ex.getMessage());
+            throw ex;
         } finally {
             if (null != stmt) {
                 try {
@@ -1435,14 +1443,6 @@ public class MYSQL8DBManager extends DatabaseManager {
     @Override
     public TableData readT(String sql, int start, int limit, String dtFormat) throws CNMSException {
         return readT(sql, start, limit, -1, dtFormat);
-    }
-
-    /**
-     * For use inside a single-quoted SQL literal only. Backslashes are doubled, then quotes:
-     * O'Brien\x becomes O''Brien\\x. A null value throws NullPointerException.
-     */
-    private static String escapeLiteral(String value) {
-        return value.replace("\\", "\\\\").replace("'", "''");
     }
 
     @Override

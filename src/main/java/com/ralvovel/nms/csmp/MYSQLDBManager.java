@@ -11,6 +11,7 @@ import com.ralvovel.nms.XMLSerializer;
 import com.ralvovel.nms.exceptions.CNMSDBException;
 import com.ralvovel.nms.exceptions.CNMSException;
 import com.ralvovel.nms.exceptions.CNMSGenericException;
+import com.ralvovel.nms.exceptions.CNMSIOException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -626,23 +627,23 @@ public class MYSQLDBManager extends DatabaseManager {
             return null;
         }
         // A rowcount of -1 asks for the count to be worked out here. The column list is taken as
-        // the text between the first "select" and the first "from". If it has no comma and
-        // mentions count, or every comma-separated part mentions count, the query is treated as an
-        // aggregate that returns one row. For example "select count(*), count(id) from t" gives 1,
+        // the text between the first "select" and the first "from". If every comma-separated part
+        // is a count(...) and there is no GROUP BY, the query is treated as an aggregate that
+        // returns one row. For example "select count(*), count(id) from t" gives 1,
         // while "select id, count(*) from t group by id" falls through to a separate count query
         // built from the parsed SQL.
         if (-1 == rowcount) {
             int select_index = sql.toLowerCase().indexOf("select");
             int from_index = sql.toLowerCase().indexOf("from");
-            String sql_cols = sql.substring(select_index + 6, from_index);
+            String sql_cols = selectList(sql, select_index, from_index);
             int comma_index = sql_cols.indexOf(',');
-            if (-1 == comma_index && sql_cols.toLowerCase().contains("count")) {
+            if (-1 == comma_index && isCount(sql_cols, sql)) {
                 rowcount = 1;
             } else {
                 String[] selectCols = sql_cols.split(",");
                 boolean flag = true;
                 for (String selectCol : selectCols) {
-                    if (null != selectCol && !selectCol.toLowerCase().contains("count")) {
+                    if (null != selectCol && !isCount(selectCol, sql)) {
                         flag = false;
                     }
                 }
@@ -928,21 +929,15 @@ public class MYSQLDBManager extends DatabaseManager {
         }
         // proc_code must contain '(' at index 7 or later; the text from index 7 up to it is logged
         // as the procedure name. Otherwise substring throws before the call runs.
-        logger.log(Level.FINE, "DatabaseManager:executefunc::  Calling Procedure:- " + proc_code.substring(7, proc_code.indexOf('(')));
+        logger.log(Level.FINE, "DatabaseManager:executefunc::  Calling Procedure:- " + procName(proc_code));
         try {
             long time_t = new Date().getTime();
             logger.log(Level.FINE, "Start Time : " + time_t + " For query: " + proc_code);
 
             if (null != dtFormat) {
-                Statement dtFormatstmt = conn.createStatement();
-                dtFormatstmt.execute("alter session set nls_date_format='" + dtFormat + "'");
-                try {
-                    dtFormatstmt.close();
-                } catch (SQLException ex) {
-                    logger.log(Level.SEVERE, ex.getMessage());
-                    CNMSException exception = new CNMSDBException(ex.getMessage());
-                    throw exception;
-                }
+                // nls_date_format is an Oracle session setting that MySQL has not: the format is not
+                // applied here, as in read and write
+                logger.log(Level.FINE, "DatabaseManager:: date format not applied : " + dtFormat);
             }
             cstmt = conn.prepareCall(proc_code);
             // The call must put its result placeholder first, as parameter 1; it is read back as a
@@ -1017,15 +1012,15 @@ public class MYSQLDBManager extends DatabaseManager {
         int rowcount;
         int select_index = sql.toLowerCase().indexOf("select");
         int from_index = sql.toLowerCase().indexOf("from");
-        String sql_cols = sql.substring(select_index + 6, from_index);
+        String sql_cols = selectList(sql, select_index, from_index);
         int comma_index = sql_cols.indexOf(',');
-        if (-1 == comma_index && sql_cols.toLowerCase().contains("count")) {
+        if (-1 == comma_index && isCount(sql_cols, sql)) {
             rowcount = 1;
         } else {
             String[] selectCols = sql_cols.split(",");
             boolean flag = true;
             for (String selectCol : selectCols) {
-                if (null != selectCol && !selectCol.toLowerCase().contains("count")) {
+                if (null != selectCol && !isCount(selectCol, sql)) {
                     flag = false;
                 }
             }
@@ -1148,8 +1143,10 @@ public class MYSQLDBManager extends DatabaseManager {
             throw exception;
         } catch (IOException ex) {
             logger.log(Level.SEVERE, ex.getMessage());
+            throw new CNMSIOException(ex.getMessage());
         } catch (CNMSGenericException ex) {
             logger.log(Level.SEVERE, ex.getMessage());
+            throw ex;
         } finally {
             if (null != stmt) {
                 try {
@@ -1227,6 +1224,13 @@ public class MYSQLDBManager extends DatabaseManager {
             conn.setAutoCommit(true);
         } catch (SQLException sqlException) {
             logger.log(Level.SEVERE, null, sqlException);
+            // the failed batch is undone, and the connection goes back to its pool in auto-commit mode
+            try {
+                conn.rollback();
+                conn.setAutoCommit(true);
+            } catch (SQLException ex) {
+                logger.log(Level.SEVERE, null, ex);
+            }
             CNMSException exception = new CNMSDBException(sqlException.getMessage());
             throw exception;
         } finally {
@@ -1283,15 +1287,15 @@ public class MYSQLDBManager extends DatabaseManager {
         int rowcount;
         int select_index = sql.toLowerCase().indexOf("select");
         int from_index = sql.toLowerCase().indexOf("from");
-        String sql_cols = sql.substring(select_index + 6, from_index);
+        String sql_cols = selectList(sql, select_index, from_index);
         int comma_index = sql_cols.indexOf(',');
-        if (-1 == comma_index && sql_cols.toLowerCase().contains("count")) {
+        if (-1 == comma_index && isCount(sql_cols, sql)) {
             rowcount = 1;
         } else {
             String[] selectCols = sql_cols.split(",");
             boolean flag = true;
             for (String selectCol : selectCols) {
-                if (null != selectCol && !selectCol.toLowerCase().contains("count")) {
+                if (null != selectCol && !isCount(selectCol, sql)) {
                     flag = false;
                 }
             }
@@ -1333,7 +1337,9 @@ public class MYSQLDBManager extends DatabaseManager {
             stmt.setFetchSize(limit);
             String sql_query;
             if (null != dtFormat) {
-                stmt.execute("alter session set nls_date_format='" + dtFormat + "'");
+                // nls_date_format is an Oracle session setting that MySQL has not: the format is not
+                // applied here, as in read and write
+                logger.log(Level.FINE, "DatabaseManager:: date format not applied : " + dtFormat);
             }
             // Only one page file is written here. start and limit go into a MySQL "limit offset,
             // count" clause, for example start 200 and limit 50 give rows 201 to 250. total-rows
@@ -1385,8 +1391,10 @@ public class MYSQLDBManager extends DatabaseManager {
             throw exception;
         } catch (IOException ex) {
             logger.log(Level.SEVERE, ex.getMessage());
+            throw new CNMSIOException(ex.getMessage());
         } catch (CNMSGenericException ex) {
             logger.log(Level.SEVERE, ex.getMessage());
+            throw ex;
         } finally {
             if (null != stmt) {
                 try {

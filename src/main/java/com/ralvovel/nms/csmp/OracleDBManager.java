@@ -11,6 +11,7 @@ import com.ralvovel.nms.XMLSerializer;
 import com.ralvovel.nms.exceptions.CNMSDBException;
 import com.ralvovel.nms.exceptions.CNMSException;
 import com.ralvovel.nms.exceptions.CNMSGenericException;
+import com.ralvovel.nms.exceptions.CNMSIOException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -631,20 +632,20 @@ public class OracleDBManager extends DatabaseManager {
 		}
 		if (-1 == totalRows) {
 			// The heuristic looks at the text between the first "select" and the first "from". If
-			// every column mentions count, the result is taken to be a single row, so no count
-			// query is run. For example, "select count(*) from t" gives 1, while "select a,
-			// count(*) from t group by a" goes to the analyzer.
+			// every column is a count(...) without GROUP BY, the result is taken to be a single
+			// row, so no count query is run. For example, "select count(*) from t" gives 1, while
+			// "select a, count(*) from t group by a" goes to the analyzer.
 			int select_index = sql.toLowerCase().indexOf("select");
 			int from_index = sql.toLowerCase().indexOf("from");
-			String sql_cols = sql.substring(select_index + 6, from_index);
+			String sql_cols = selectList(sql, select_index, from_index);
 			int comma_index = sql_cols.indexOf(',');
-			if ((-1 == comma_index) && sql_cols.toLowerCase().contains("count")) {
+			if ((-1 == comma_index) && isCount(sql_cols, sql)) {
 				totalRows = 1;
 			} else {
 				String selectCols[] = sql_cols.split(",");
 				boolean flag = true;
 				for (String selectCol : selectCols) {
-					if ((null != selectCol) && (!selectCol.toLowerCase().contains("count"))) {
+					if ((null != selectCol) && (!isCount(selectCol, sql))) {
 						flag = false;
 					}
 				}
@@ -855,10 +856,8 @@ public class OracleDBManager extends DatabaseManager {
 			CNMSException exception = new CNMSDBException("DatabaseManager:executeproc:: Database Connection is NULL");
 			throw exception;
 		}
-		// Logs the text from index 7 up to the first '('. proc_code must contain '(' at index 7 or
-		// later, or this substring throws before the call is made.
 		logger.log(Level.FINE, "DatabaseManager:executeproc::  Calling Procedure:- "
-				+ proc_code.substring(7, proc_code.indexOf('(')));
+				+ procName(proc_code));
 		try {
 			long time_t = new java.util.Date().getTime();
 			logger.log(Level.FINE, "Start Time : " + time_t + " For query: " + proc_code);
@@ -937,7 +936,7 @@ public class OracleDBManager extends DatabaseManager {
 			throw exception;
 		}
 		logger.log(Level.FINE, "DatabaseManager:executefunc::  Calling Procedure:- "
-				+ proc_code.substring(7, proc_code.indexOf('(')));
+				+ procName(proc_code));
 		try {
 			long time_t = new java.util.Date().getTime();
 			logger.log(Level.FINE, "Start Time : " + time_t + " For query: " + proc_code);
@@ -1015,15 +1014,15 @@ public class OracleDBManager extends DatabaseManager {
 		}
 		int select_index = sql.toLowerCase().indexOf("select");
 		int from_index = sql.toLowerCase().indexOf("from");
-		String sql_cols = sql.substring(select_index + 6, from_index);
+		String sql_cols = selectList(sql, select_index, from_index);
 		int comma_index = sql_cols.indexOf(',');
-		if ((-1 == comma_index) && sql_cols.toLowerCase().contains("count")) {
+		if ((-1 == comma_index) && isCount(sql_cols, sql)) {
 			rowcount = 1;
 		} else {
 			String selectCols[] = sql_cols.split(",");
 			boolean flag = true;
 			for (String selectCol : selectCols) {
-				if ((null != selectCol) && (!selectCol.toLowerCase().contains("count"))) {
+				if ((null != selectCol) && (!isCount(selectCol, sql))) {
 					flag = false;
 				}
 			}
@@ -1152,8 +1151,10 @@ public class OracleDBManager extends DatabaseManager {
 				throw exception;
 			} catch (IOException ex) {
 				logger.log(Level.SEVERE, ex.getMessage());
+				throw new CNMSIOException(ex.getMessage());
 			} catch (CNMSGenericException ex) {
 				logger.log(Level.SEVERE, ex.getMessage());
+				throw ex;
 			}
 		} finally {
 			if (null != stmt) {
@@ -1223,6 +1224,7 @@ public class OracleDBManager extends DatabaseManager {
 		} catch (SQLException sqlException) {
 			try {
 				conn.rollback();
+				conn.setAutoCommit(true);
 			} catch (SQLException ex) {
 				logger.log(Level.SEVERE, null, ex);
 			}
@@ -1273,15 +1275,15 @@ public class OracleDBManager extends DatabaseManager {
 		}
 		int select_index = sql.toLowerCase().indexOf("select");
 		int from_index = sql.toLowerCase().indexOf("from");
-		String sql_cols = sql.substring(select_index + 6, from_index);
+		String sql_cols = selectList(sql, select_index, from_index);
 		int comma_index = sql_cols.indexOf(',');
-		if ((-1 == comma_index) && sql_cols.toLowerCase().contains("count")) {
+		if ((-1 == comma_index) && isCount(sql_cols, sql)) {
 			rowcount = 1;
 		} else {
 			String selectCols[] = sql_cols.split(",");
 			boolean flag = true;
 			for (String selectCol : selectCols) {
-				if ((null != selectCol) && (!selectCol.toLowerCase().contains("count"))) {
+				if ((null != selectCol) && (!isCount(selectCol, sql))) {
 					flag = false;
 				}
 			}
@@ -1376,8 +1378,10 @@ public class OracleDBManager extends DatabaseManager {
 				throw exception;
 			} catch (IOException ex) {
 				logger.log(Level.SEVERE, ex.getMessage());
+				throw new CNMSIOException(ex.getMessage());
 			} catch (CNMSGenericException ex) {
 				logger.log(Level.SEVERE, ex.getMessage());
+				throw ex;
 			}
 		} finally {
 			if (null != stmt) {

@@ -10,6 +10,7 @@ import com.ralvovel.nms.XMLSerializer;
 import com.ralvovel.nms.exceptions.CNMSDBException;
 import com.ralvovel.nms.exceptions.CNMSException;
 import com.ralvovel.nms.exceptions.CNMSGenericException;
+import com.ralvovel.nms.exceptions.CNMSIOException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -317,20 +318,20 @@ public class PGSQLDBManager extends DatabaseManager {
         int from_index = sql.toLowerCase().indexOf("from");
         int rowcount;
         // The column list is the text between the first "select" and the first "from", matched
-        // without regard to case. If every comma-separated part mentions "count", the query is
-        // taken to yield exactly one row and no count query runs. So "select count(*), count(id)
-        // from t" gives rowcount 1, while "select a, count(*) from t group by a" gets a real
-        // count.
-        String sql_cols = sql.substring(select_index + 6, from_index);
+        // without regard to case. If every comma-separated part is a count(...) without GROUP BY,
+        // the query is taken to yield exactly one row and no count query runs. So "select
+        // count(*), count(id) from t" gives rowcount 1, while "select a, count(*) from t group by
+        // a" gets a real count.
+        String sql_cols = selectList(sql, select_index, from_index);
         int comma_index = sql_cols.indexOf(',');
-        if (-1 == comma_index && sql_cols.toLowerCase().contains("count")) {
+        if (-1 == comma_index && isCount(sql_cols, sql)) {
             rowcount = 1;
         } else {
             String[] selectCols = sql_cols.split(",");
             boolean flag = true;
             for (String selectCol : selectCols) {
                 if (null != selectCol) {
-                    if (!selectCol.toLowerCase().contains("count")) {
+                    if (!isCount(selectCol, sql)) {
                         flag = false;
                     }
                 }
@@ -461,16 +462,16 @@ public class PGSQLDBManager extends DatabaseManager {
         int select_index = sql.toLowerCase().indexOf("select");
         int from_index = sql.toLowerCase().indexOf("from");
         int rowcount;
-        String sql_cols = sql.substring(select_index + 6, from_index);
+        String sql_cols = selectList(sql, select_index, from_index);
         int comma_index = sql_cols.indexOf(',');
-        if (-1 == comma_index && sql_cols.toLowerCase().contains("count")) {
+        if (-1 == comma_index && isCount(sql_cols, sql)) {
             rowcount = 1;
         } else {
             String[] selectCols = sql_cols.split(",");
             boolean flag = true;
             for (String selectCol : selectCols) {
                 if (null != selectCol) {
-                    if (!selectCol.toLowerCase().contains("count")) {
+                    if (!isCount(selectCol, sql)) {
                         flag = false;
                     }
                 }
@@ -608,16 +609,16 @@ public class PGSQLDBManager extends DatabaseManager {
         if (-1 == rowcount) {
             int select_index = sql.toLowerCase().indexOf("select");
             int from_index = sql.toLowerCase().indexOf("from");
-            String sql_cols = sql.substring(select_index + 6, from_index);
+            String sql_cols = selectList(sql, select_index, from_index);
             int comma_index = sql_cols.indexOf(',');
-            if (-1 == comma_index && sql_cols.toLowerCase().contains("count")) {
+            if (-1 == comma_index && isCount(sql_cols, sql)) {
                 rowcount = 1;
             } else {
                 String[] selectCols = sql_cols.split(",");
                 boolean flag = true;
                 for (String selectCol : selectCols) {
                     if (null != selectCol) {
-                        if (!selectCol.toLowerCase().contains("count")) {
+                        if (!isCount(selectCol, sql)) {
                             flag = false;
                         }
                     }
@@ -899,22 +900,16 @@ public class PGSQLDBManager extends DatabaseManager {
         }
         // The log line takes the text from index 7 up to the first '('. proc_code must therefore
         // contain '(' at index 7 or later, or this throws before the function runs.
-        logger.log(Level.FINE, "DatabaseManager:executefunc::  Calling Procedure:- " + proc_code.substring(7, proc_code.indexOf('(')));
+        logger.log(Level.FINE, "DatabaseManager:executefunc::  Calling Procedure:- " + procName(proc_code));
         try {
             long time_t = new Date().getTime();
             logger.log(Level.FINE, "Start Time : " + time_t + " For query: " + proc_code);
             // The date format statement runs and is closed before the function call. A failure to
             // close it ends the call with a database exception.
             if (null != dtFormat) {
-                Statement dtFormatstmt = conn.createStatement();
-                dtFormatstmt.execute("alter session set nls_date_format='" + dtFormat.replace("'", "''") + "'");
-                try {
-                    dtFormatstmt.close();
-                } catch (SQLException ex) {
-                    logger.log(Level.SEVERE, ex.getMessage());
-                    CNMSException exception = new CNMSDBException(ex.getMessage());
-                    throw exception;
-                }
+                // nls_date_format is an Oracle session setting that PostgreSQL has not: the format is not
+                // applied here, as in read and write
+                logger.log(Level.FINE, "DatabaseManager:: date format not applied : " + dtFormat);
             }
             cstmt = conn.prepareCall(proc_code);
             //set the return value of the function to the 1st parameter in this case out param is VARCHAR
@@ -989,17 +984,17 @@ public class PGSQLDBManager extends DatabaseManager {
         int select_index = sql.toLowerCase().indexOf("select");
         int from_index = sql.toLowerCase().indexOf("from");
         int rowcount;
-        String sql_cols = sql.substring(select_index + 6, from_index);
+        String sql_cols = selectList(sql, select_index, from_index);
         int comma_index = sql_cols.indexOf(',');
 
-        if (-1 == comma_index && sql_cols.toLowerCase().contains("count")) {
+        if (-1 == comma_index && isCount(sql_cols, sql)) {
             rowcount = 1;
         } else {
             String[] selectCols = sql_cols.split(",");
             boolean flag = true;
             for (String selectCol : selectCols) {
                 if (null != selectCol) {
-                    if (!selectCol.toLowerCase().contains("count")) {
+                    if (!isCount(selectCol, sql)) {
                         flag = false;
                     }
                 }
@@ -1124,8 +1119,10 @@ public class PGSQLDBManager extends DatabaseManager {
             throw exception;
         } catch (IOException ex) {
             logger.log(Level.SEVERE, ex.getMessage());
+            throw new CNMSIOException(ex.getMessage());
         } catch (CNMSGenericException ex) {
              logger.log(Level.SEVERE, ex.getMessage());
+            throw ex;
         } finally {
             if (null != stmt) {
                 try {
@@ -1206,6 +1203,13 @@ public class PGSQLDBManager extends DatabaseManager {
             conn.setAutoCommit(true);
         } catch (SQLException sqlException) {
             logger.log(Level.SEVERE, null, sqlException);
+            // the failed batch is undone, and the connection goes back to its pool in auto-commit mode
+            try {
+                conn.rollback();
+                conn.setAutoCommit(true);
+            } catch (SQLException ex) {
+                logger.log(Level.SEVERE, null, ex);
+            }
             CNMSException exception = new CNMSDBException(sqlException.getMessage());
             throw exception;
         } finally {
@@ -1257,17 +1261,17 @@ public class PGSQLDBManager extends DatabaseManager {
         int select_index = sql.toLowerCase().indexOf("select");
         int from_index = sql.toLowerCase().indexOf("from");
         int rowcount;
-        String sql_cols = sql.substring(select_index + 6, from_index);
+        String sql_cols = selectList(sql, select_index, from_index);
         int comma_index = sql_cols.indexOf(',');
 
-        if (-1 == comma_index && sql_cols.toLowerCase().contains("count")) {
+        if (-1 == comma_index && isCount(sql_cols, sql)) {
             rowcount = 1;
         } else {
             String[] selectCols = sql_cols.split(",");
             boolean flag = true;
             for (String selectCol : selectCols) {
                 if (null != selectCol) {
-                    if (!selectCol.toLowerCase().contains("count")) {
+                    if (!isCount(selectCol, sql)) {
                         flag = false;
                     }
                 }
@@ -1310,7 +1314,9 @@ public class PGSQLDBManager extends DatabaseManager {
             // The date format runs on the same statement before the query, so it applies to this
             // connection for the rest of the call.
             if (null != dtFormat) {
-                stmt.execute("alter session set nls_date_format='" + dtFormat.replace("'", "''") + "'");
+                // nls_date_format is an Oracle session setting that PostgreSQL has not: the format is not
+                // applied here, as in read and write
+                logger.log(Level.FINE, "DatabaseManager:: date format not applied : " + dtFormat);
             }
             // Only one file is written here. The window is chosen by LIMIT/OFFSET text, so start
             // 40 and limit 20 writes rows 41 to 60 into page-1.xml.
@@ -1361,8 +1367,10 @@ public class PGSQLDBManager extends DatabaseManager {
             throw exception;
         } catch (IOException ex) {
             logger.log(Level.SEVERE, ex.getMessage());
+            throw new CNMSIOException(ex.getMessage());
         } catch (CNMSGenericException ex) {
              logger.log(Level.SEVERE, ex.getMessage());
+            throw ex;
         } finally {
             if (null != stmt) {
                 try {

@@ -11,6 +11,7 @@ import com.ralvovel.nms.TableData;
 import com.ralvovel.nms.exceptions.CNMSDBException;
 import com.ralvovel.nms.exceptions.CNMSException;
 import com.ralvovel.nms.exceptions.CNMSGenericException;
+import com.ralvovel.nms.exceptions.CNMSIOException;
 
 import java.io.File;
 import java.sql.Connection;
@@ -166,7 +167,7 @@ class DatabaseJobsTest {
     }
 
     /**
-     * A one-row FROM clause: the PostgreSQL manager's reads need one.
+     * A one-row FROM clause, in each server's words.
      */
     static String oneRow(String id) {
         return isPostgres(id) ? " from (select 1) one" : "db2".equals(id) ? " from sysibm.sysdummy1" : " from dual";
@@ -188,6 +189,11 @@ class DatabaseJobsTest {
         assertEquals("item-5", whole.getTableData()[4][1]);
         TableData page = db(id).readT(items(id), 2, 2, 5);
         assertEquals(Arrays.asList("item-3", "item-4"), column(page, 1));
+        assertEquals(5, db(id).readT("select name as country from csmp_item_" + id + " order by id", 0, 10, -1).getRowCount());
+        assertEquals(5, db(id).readT("select count(*) from csmp_item_" + id + " group by id", 0, 10, -1).getRowCount());
+        if (!isStandIn(id)) {
+            assertEquals(1, db(id).readT("select 1, 2", 0, 1, -1).getRowCount(), "a select without FROM");
+        }
         TableData counted = db(id).readT(items(id), 4, 2, -1);
         assertEquals(1, counted.getRowCount(), "-1 counts the rows: one is left after 4");
         assertEquals("item-5", counted.getTableData()[0][1]);
@@ -215,6 +221,12 @@ class DatabaseJobsTest {
         assertTrue(db(id).writeBatch(new String[]{"insert into csmp_event_" + id + " (note) values ('w2')",
             "insert into csmp_event_" + id + " (note) values ('w3')"}));
         assertEquals(Arrays.asList("w1", "w2", "w3"), names(db(id).read(events)));
+        assertThrows(CNMSDBException.class, () -> db(id).writeBatch(new String[]{"insert into csmp_event_" + id
+            + " (note) values ('w4')", "insert into csmp_missing_table values (1)"}));
+        for (int i = 5; i <= 7; i++) {
+            assertEquals(1, db(id).write("insert into csmp_event_" + id + " (note) values ('w" + i + "')"));
+        }
+        assertEquals(Arrays.asList("w1", "w2", "w3", "w5", "w6", "w7"), names(db(id).read(events)), "the failed batch left nothing");
     }
 
     @ParameterizedTest
@@ -227,6 +239,12 @@ class DatabaseJobsTest {
         assertTrue(db(id).executeproc(call));
         assertEquals(before + 1, names(db(id).read(touched)).size());
         assertEquals("5", db(id).executefunc("{? = call csmp_add(2, 3)}"));
+        if (isStandIn(id)) {
+            assertTrue(db(id).executeproc("{call CURRENT_SCHEMA}"), "a call without arguments");
+            assertEquals("PUBLIC", db(id).executefunc("{? = call CURRENT_SCHEMA}"));
+        } else {
+            assertEquals("5", db(id).executefunc("{? = call csmp_add(2, 3)}", "DD-MM-YYYY"), "no Oracle session setting");
+        }
     }
 
     @ParameterizedTest
@@ -269,6 +287,25 @@ class DatabaseJobsTest {
         assertEquals(2, slice.getElementsByTagName("row").getLength());
         assertEquals("item-2", slice.getElementsByTagName(label(id, "name")).item(0).getTextContent());
         assertEquals("a<b & \"c\"", slice.getElementsByTagName(label(id, "note")).item(0).getTextContent());
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"mysql", "mysql8", "pgsql", "oracle", "db2"})
+    void saveXmlIntoAMissingFolderFails(String id) throws Exception {
+        DatabaseManager manager = db(id);
+        File folder = new File(ConfigManager.getValue("SQL_SAVE_PATH"));
+        File aside = new File(folder.getPath() + "-aside-" + System.nanoTime());
+        assertTrue(folder.renameTo(aside));
+        try {
+            assertThrows(CNMSIOException.class, () -> manager.saveXML(items(id), 2));
+            assertThrows(CNMSIOException.class, () -> manager.saveXML(items(id), 1, 2));
+        } finally {
+            assertTrue(aside.renameTo(folder));
+        }
+        if (!isStandIn(id)) {
+            assertEquals("2", xml(new File(manager.saveXML(items(id), 1, 2, "DD-MM-YYYY"))).getAttribute("pagesize"),
+                    "no Oracle session setting");
+        }
     }
 
     static Element xml(File file) throws Exception {
