@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,6 +110,20 @@ class ReportsTest {
         String plainId = "Table" + reportId(page, 0) + "_showrownum";
         assertTrue(page.contains("id=\"" + plainId + "\"") || page.contains("if(dijit.byId('" + plainId + "'))"),
                 "the row number check box is drawn, or its handler waits for it");
+    }
+
+    @Test
+    void colourTableWithALevelPastItsRowCountDraws() throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test?useSSL=false", "root", "");
+                Statement stmt = conn.createStatement()) {
+            stmt.execute("insert into csmp_color values (7, '0000ff', 'FATAL')");
+            try {
+                String[] tables = get("/").split("<table id=\"Table");
+                assertTrue(tables[3].contains("'URGENT at 192.0.2.2") && tables[4].contains("'URGENT at 192.0.2.2"), tables[3]);
+            } finally {
+                stmt.execute("delete from csmp_color where level = 7");
+            }
+        }
     }
 
     @Test
