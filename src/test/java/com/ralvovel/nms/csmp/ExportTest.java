@@ -3,6 +3,7 @@ package com.ralvovel.nms.csmp;
 import static com.ralvovel.nms.example.WebTestSupport.get;
 import static com.ralvovel.nms.example.WebTestSupport.post;
 import static com.ralvovel.nms.example.WebTestSupport.reportId;
+import static com.ralvovel.nms.example.WebTestSupport.withRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,9 +14,6 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -133,18 +131,12 @@ class ExportTest {
     }
 
     @Test
-    void excelAllPagesWritesAShortLaterReadAndAnEmptyReport() throws Exception {
+    void excelAllPagesWritesAShortLaterReadAndAnEmptyReport() throws Throwable {
         // 35 rows where the page counted 40: the second read of 10 (SQL_MAX_ROWS is 30) comes back with 5
-        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test?useSSL=false", "root", "");
-                Statement stmt = conn.createStatement()) {
-            stmt.execute("insert into csmp_device (id, name) select id + 23, concat('device-', id + 23) from csmp_device where id <= 12");
-            try {
-                assertEquals(range(1, 35), numbers(String.join("\n", sheet(post("/exportxls", "rptID", sqlReport, "pagenum", "1",
-                        "pagesize", "10", "totalRows", "40", "exporttype", "expall").body())), "device"));
-            } finally {
-                stmt.execute("delete from csmp_device where id > 23");
-            }
-        }
+        withRows("insert into csmp_device (id, name) select id + 23, concat('device-', id + 23) from csmp_device where id <= 12",
+                "delete from csmp_device where id > 23", () -> assertEquals(range(1, 35), numbers(String.join("\n",
+                sheet(post("/exportxls", "rptID", sqlReport, "pagenum", "1", "pagesize", "10", "totalRows", "40",
+                        "exporttype", "expall").body())), "device")));
         List<String> empty = sheet(post("/exportxls", "rptID", sqlReport, "pagenum", "1", "pagesize", "10", "totalRows", "0",
                 "header", "Devices", "footer", "End", "exporttype", "expall").body());
         assertEquals("Devices|", empty.get(0));

@@ -3,6 +3,7 @@ package com.ralvovel.nms.csmp;
 import static com.ralvovel.nms.example.WebTestSupport.get;
 import static com.ralvovel.nms.example.WebTestSupport.postText;
 import static com.ralvovel.nms.example.WebTestSupport.reportId;
+import static com.ralvovel.nms.example.WebTestSupport.withRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +14,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,17 +113,11 @@ class ReportsTest {
     }
 
     @Test
-    void colourTableWithALevelPastItsRowCountDraws() throws Exception {
-        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test?useSSL=false", "root", "");
-                Statement stmt = conn.createStatement()) {
-            stmt.execute("insert into csmp_color values (7, '0000ff', 'FATAL')");
-            try {
-                String[] tables = get("/").split("<table id=\"Table");
-                assertTrue(tables[3].contains("'URGENT at 192.0.2.2") && tables[4].contains("'URGENT at 192.0.2.2"), tables[3]);
-            } finally {
-                stmt.execute("delete from csmp_color where level = 7");
-            }
-        }
+    void colourTableWithALevelPastItsRowCountDraws() throws Throwable {
+        withRows("insert into csmp_color values (7, '0000ff', 'FATAL')", "delete from csmp_color where level = 7", () -> {
+            String[] tables = get("/").split("<table id=\"Table");
+            assertTrue(tables[3].contains("'URGENT at 192.0.2.2") && tables[4].contains("'URGENT at 192.0.2.2"), tables[3]);
+        });
     }
 
     @Test

@@ -6,10 +6,14 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Starts the example web application once per test JVM, on a free port of 127.0.0.1, and talks
@@ -52,6 +56,22 @@ public final class WebTestSupport {
 
     public static String postText(String path, String... params) throws Exception {
         return new String(post(path, params).body(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Runs a check while the example's MariaDB tables hold the rows an insert adds, then deletes
+     * them again.
+     */
+    public static void withRows(String insert, String delete, Executable check) throws Throwable {
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test?useSSL=false", "root", "");
+                Statement stmt = conn.createStatement()) {
+            stmt.execute(insert);
+            try {
+                check.execute();
+            } finally {
+                stmt.execute(delete);
+            }
+        }
     }
 
     /**
