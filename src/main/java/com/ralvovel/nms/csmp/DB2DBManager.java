@@ -677,8 +677,6 @@ public class DB2DBManager extends DatabaseManager {
             CNMSException exception = new CNMSDBException("DatabaseManager:executeproc:: Database Connection is NULL");
             throw exception;
         }
-        // proc_code needs a '(' at index 7 or later. The logged name is the text from index 7 up
-        // to that '('; otherwise substring throws before any SQL runs.
         this.logger.log(Level.INFO, "DatabaseManager:executeproc::  Calling Procedure:- " + procName(proc_code));
         try {
             long time_t = new Date().getTime();

@@ -817,8 +817,7 @@ public class MYSQL8DBManager extends DatabaseManager {
             CNMSException exception = new CNMSDBException("DatabaseManager:executefunc:: Database Connection is NULL");
             throw exception;
         }
-        // proc_code must be non-null and contain a '(' at index 7 or later. Otherwise this throws
-        // before any database work.
+        // proc_code must be non-null, or this throws before any database work.
         logger.log(Level.FINE, "DatabaseManager:executefunc::  Calling Procedure:- " + procName(proc_code));
         try {
             long time_t = (new Date()).getTime();

@@ -927,8 +927,6 @@ public class MYSQLDBManager extends DatabaseManager {
             CNMSException exception = new CNMSDBException("DatabaseManager:executefunc:: Database Connection is NULL");
             throw exception;
         }
-        // proc_code must contain '(' at index 7 or later; the text from index 7 up to it is logged
-        // as the procedure name. Otherwise substring throws before the call runs.
         logger.log(Level.FINE, "DatabaseManager:executefunc::  Calling Procedure:- " + procName(proc_code));
         try {
             long time_t = new Date().getTime();

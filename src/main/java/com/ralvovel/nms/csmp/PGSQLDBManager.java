@@ -898,17 +898,13 @@ public class PGSQLDBManager extends DatabaseManager {
             CNMSException exception = new CNMSDBException("DatabaseManager:executefunc:: Database Connection is NULL");
             throw exception;
         }
-        // The log line takes the text from index 7 up to the first '('. proc_code must therefore
-        // contain '(' at index 7 or later, or this throws before the function runs.
         logger.log(Level.FINE, "DatabaseManager:executefunc::  Calling Procedure:- " + procName(proc_code));
         try {
             long time_t = new Date().getTime();
             logger.log(Level.FINE, "Start Time : " + time_t + " For query: " + proc_code);
-            // The date format statement runs and is closed before the function call. A failure to
-            // close it ends the call with a database exception.
             if (null != dtFormat) {
-                // nls_date_format is an Oracle session setting that PostgreSQL has not: the format is not
-                // applied here, as in read and write
+                // nls_date_format is an Oracle session setting that PostgreSQL has not: the format
+                // is not applied here, as in read and write
                 logger.log(Level.FINE, "DatabaseManager:: date format not applied : " + dtFormat);
             }
             cstmt = conn.prepareCall(proc_code);
@@ -1311,11 +1307,9 @@ public class PGSQLDBManager extends DatabaseManager {
             logger.log(Level.FINE, "Start Time : " + time_t + " For query: " + sql);
             stmt = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             stmt.setFetchSize(limit);
-            // The date format runs on the same statement before the query, so it applies to this
-            // connection for the rest of the call.
             if (null != dtFormat) {
-                // nls_date_format is an Oracle session setting that PostgreSQL has not: the format is not
-                // applied here, as in read and write
+                // nls_date_format is an Oracle session setting that PostgreSQL has not: the format
+                // is not applied here, as in read and write
                 logger.log(Level.FINE, "DatabaseManager:: date format not applied : " + dtFormat);
             }
             // Only one file is written here. The window is chosen by LIMIT/OFFSET text, so start
