@@ -66,7 +66,7 @@
     links.print(devices);
 
     // Cell colours read from the colour table, by each row's level; tool tips name the level
-    // (none for a column without colours); the page gives the bar colours.
+    // (none for a column without colours).
     ToolTipDetails levelTip = new ToolTipDetails();
     levelTip.setColumnName("status");
     levelTip.setTooltipMessage("{0} at {1}");
@@ -75,10 +75,6 @@
     noLevelTip.setColumnName("cpu");
     noLevelTip.setTooltipMessage("{0}");
     noLevelTip.setTooltipVariables(new String[]{"COL_CRITICALITY"});
-    Map<String, String> barColors = new HashMap<String, String>();
-    barColors.put("1", "33cc33");
-    barColors.put("2", "ffaa00");
-    barColors.put("3", "cc0000");
     ColorReport colors = new ColorReport(request, response, out);
     colors.setPagination(true);
     colors.setPagesize(10);
@@ -89,7 +85,6 @@
     colors.setColorSource("TAB_csmp_color");
     colors.setBarDetails(new BarGraphDetails[]{bar});
     colors.setBarColorSource("TAB_csmp_color");
-    colors.setBarColorMap(barColors);
     colors.setToolTipInfo(new ToolTipDetails[]{levelTip, noLevelTip});
     colors.print(devices);
 

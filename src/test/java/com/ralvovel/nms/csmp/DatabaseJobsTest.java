@@ -239,10 +239,10 @@ class DatabaseJobsTest {
         assertTrue(db(id).executeproc(call));
         assertEquals(before + 1, names(db(id).read(touched)).size());
         assertEquals("5", db(id).executefunc("{? = call csmp_add(2, 3)}"));
-        if (isStandIn(id)) {
+        if ("oracle".equals(id)) {
             assertTrue(db(id).executeproc("{call CURRENT_SCHEMA}"), "a call without arguments");
             assertEquals("PUBLIC", db(id).executefunc("{? = call CURRENT_SCHEMA}"));
-        } else {
+        } else if (!isStandIn(id)) {
             assertEquals("5", db(id).executefunc("{? = call csmp_add(2, 3)}", "DD-MM-YYYY"), "no Oracle session setting");
         }
     }

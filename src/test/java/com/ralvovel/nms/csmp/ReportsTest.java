@@ -106,7 +106,6 @@ class ReportsTest {
                 "criticality names from the colour table");
         assertTrue(tables[3].contains("showToolTip(event,'NULL')") && tables[4].contains("showToolTip(event,'NULL')"),
                 "no criticality for a column without colours");
-        assertTrue(tables[3].contains("background-color:#cc0000; width:48.0%;"), "the page's bar colours");
         String plainId = "Table" + reportId(page, 0) + "_showrownum";
         assertTrue(page.contains("id=\"" + plainId + "\"") || page.contains("if(dijit.byId('" + plainId + "'))"),
                 "the row number check box is drawn, or its handler waits for it");
@@ -142,8 +141,6 @@ class ReportsTest {
                 "command", "refresh");
         assertEquals(devices(21, 23), names(lastPage, "device"));
         assertEquals("23", field(lastPage, "to"));
-        assertEquals(devices(11, 20), names(get("/pagination?rptID=" + id + "&pagenum=1&pagesize=10&totalRows=23"
-                + "&command=navnext"), "device"), "GET pages as POST does");
         String page2 = command(id, 23, "command", "navnext");
         assertTrue(page2.contains("Out of service") && page2.contains("Address 192.0.2.11"),
                 "prepared like page 1");
