@@ -332,15 +332,10 @@ public abstract class DatabaseManager {
             List<SQLSelectStmt> stmts = tree.getSelectStmts();
             for (SQLSelectStmt stmt : stmts) {
                 if (null != stmt.getGroupByClause()) {
-
-                    String grpbycols = stmt.getGroupByClause();
-                    grpbycols = grpbycols.replace("(", "");
-                    grpbycols = grpbycols.replace(")", "");
-                    retSqlString.append("select ").append(grpbycols);
+                    // counted below as the whole query
                     grpby = true;
-                } else {
-                    retSqlString.append("select count(*) as cnt ");
                 }
+                retSqlString.append("select count(*) as cnt ");
 
                 List<String> tables = stmt.getTables();
                 retSqlString.append(" from ");
