@@ -69,13 +69,13 @@ public class DeserializeReport {
             } else {
                 sqltree1 = (SQLTree) oIn.readObject();
             }
-            repvals = (Replacevalue[]) (Replacevalue[]) oIn.readObject();
-            tipdetails = (ToolTipDetails[]) (ToolTipDetails[]) oIn.readObject();
-            icondetails = (IconDetails[]) (IconDetails[]) oIn.readObject();
+            repvals = (Replacevalue[]) oIn.readObject();
+            tipdetails = (ToolTipDetails[]) oIn.readObject();
+            icondetails = (IconDetails[]) oIn.readObject();
 
             renameColumns = (Map<String, String>) oIn.readObject();
 
-            editCellinfo = (EditCellDetails[]) (EditCellDetails[]) oIn.readObject();
+            editCellinfo = (EditCellDetails[]) oIn.readObject();
 
             suppressColNames = (String) oIn.readObject();
 
@@ -118,7 +118,7 @@ public class DeserializeReport {
             return null;
         }
 
-        return (EditCellDetails[]) this.editCellinfo.clone();
+        return this.editCellinfo.clone();
     }
 
     public void setEditCellinfo(EditCellDetails[] _editCellinfo) {
@@ -126,7 +126,7 @@ public class DeserializeReport {
         if (null == _editCellinfo) {
             this.editCellinfo = null;
         } else {
-            this.editCellinfo = (EditCellDetails[]) _editCellinfo.clone();
+            this.editCellinfo = _editCellinfo.clone();
         }
 
     }
@@ -145,7 +145,7 @@ public class DeserializeReport {
             return null;
         }
 
-        return (IconDetails[]) this.icondetails.clone();
+        return this.icondetails.clone();
     }
 
     public void setIcondetails(IconDetails[] _icondetails) {
@@ -153,7 +153,7 @@ public class DeserializeReport {
         if (null == _icondetails) {
             this.icondetails = null;
         } else {
-            this.icondetails = (IconDetails[]) _icondetails.clone();
+            this.icondetails = _icondetails.clone();
         }
 
     }
@@ -175,7 +175,7 @@ public class DeserializeReport {
             return null;
         }
 
-        return (Replacevalue[]) this.repvals.clone();
+        return this.repvals.clone();
     }
 
     public void setRepvals(Replacevalue[] _repvals) {
@@ -183,7 +183,7 @@ public class DeserializeReport {
         if (null == _repvals) {
             this.repvals = null;
         } else {
-            this.repvals = (Replacevalue[]) _repvals.clone();
+            this.repvals = _repvals.clone();
         }
 
     }
@@ -218,7 +218,7 @@ public class DeserializeReport {
             return null;
         }
 
-        return (ToolTipDetails[]) this.tipdetails.clone();
+        return this.tipdetails.clone();
     }
 
     public void setTipdetails(ToolTipDetails[] _tipdetails) {
@@ -226,7 +226,7 @@ public class DeserializeReport {
         if (null == _tipdetails) {
             this.tipdetails = null;
         } else {
-            this.tipdetails = (ToolTipDetails[]) _tipdetails.clone();
+            this.tipdetails = _tipdetails.clone();
         }
 
     }

@@ -693,7 +693,7 @@ public class ColorLinkReport extends Report {
         if (null != getRenameColMap()) {
             for (int i = 0; i < colNames.length; i++) {
                 try {
-                    String newname = (String) getRenameColMap().get(colNames[i]);
+                    String newname = getRenameColMap().get(colNames[i]);
                     if (null != newname) {
                         colNames[i] = newname;
                     }

@@ -532,7 +532,7 @@ public class ColorReport extends Report {
         if (null != getRenameColMap()) {
             for (int i = 0; i < colNames.length; i++) {
                 try {
-                    String newname = (String) getRenameColMap().get(colNames[i]);
+                    String newname = getRenameColMap().get(colNames[i]);
                     if (null != newname) {
                         colNames[i] = newname;
                     }
@@ -564,7 +564,7 @@ public class ColorReport extends Report {
                     String[] names = new String[colors.size() + 1];
                     _colorMap = new HashMap<String, String>(colors.size());
                     while (colorIt1.hasNext()) {
-                        ArrayList<String> colorRow = (ArrayList<String>) colorIt1.next();
+                        ArrayList<String> colorRow = colorIt1.next();
                         if (null != colorRow) {
                             if (colorRow.size() >= 3) {
                                 _colorMap.put(colorRow.get(0), colorRow.get(1));
@@ -612,7 +612,7 @@ public class ColorReport extends Report {
                     Iterator<ArrayList<String>> colorIt1 = colors.iterator();
                     _colorMap = new HashMap<String, String>(colors.size());
                     while (colorIt1.hasNext()) {
-                        ArrayList<String> colorRow = (ArrayList<String>) colorIt1.next();
+                        ArrayList<String> colorRow = colorIt1.next();
                         if (null != colorRow) {
                             _colorMap.put(colorRow.get(0), colorRow.get(1));
                         }

@@ -1483,7 +1483,7 @@ public class Export extends HttpServlet {
             // the deployment's own store (WEB-INF/classes) and its password (the settings file)
             char[] password = ConfigManager.getValue("KEYSTORE_PASSWORD").toCharArray();
             ks.load(fs, password);
-            String alias = (String) ks.aliases().nextElement();
+            String alias = ks.aliases().nextElement();
 
             PrivateKey key = (PrivateKey) ks.getKey(alias, password);
             Certificate[] chain = ks.getCertificateChain(alias);
@@ -1843,7 +1843,7 @@ public class Export extends HttpServlet {
             // the deployment's own store (WEB-INF/classes) and its password (the settings file)
             char[] password = ConfigManager.getValue("KEYSTORE_PASSWORD").toCharArray();
             ks.load(fs, password);
-            String alias = (String) ks.aliases().nextElement();
+            String alias = ks.aliases().nextElement();
 
             PrivateKey key = (PrivateKey) ks.getKey(alias, password);
             Certificate[] chain = ks.getCertificateChain(alias);

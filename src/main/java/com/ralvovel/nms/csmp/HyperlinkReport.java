@@ -448,7 +448,7 @@ public class HyperlinkReport extends Report {
             if (null != getRenameColMap()) {
                 for (int i = 0; i < colNames.length; i++) {
                     try {
-                        String newname = (String) getRenameColMap().get(colNames[i]);
+                        String newname = getRenameColMap().get(colNames[i]);
                         if (null != newname) {
                             colNames[i] = newname;
                         }
@@ -536,9 +536,9 @@ public class HyperlinkReport extends Report {
             } else {
                 deserTree = (SQLTree) oIn.readObject();
             }
-            repvals = (Replacevalue[])(Replacevalue[]) oIn.readObject();
-            tooltips = (ToolTipDetails[])(ToolTipDetails[]) oIn.readObject();
-            iconinfo = (IconDetails[])(IconDetails[]) oIn.readObject();
+            repvals = (Replacevalue[]) oIn.readObject();
+            tooltips = (ToolTipDetails[]) oIn.readObject();
+            iconinfo = (IconDetails[]) oIn.readObject();
             renameColumns = (Map) oIn.readObject();
             EditCellDetails[] editcelldetails = (EditCellDetails[]) oIn.readObject();
             String suppressColumns = (String) oIn.readObject();
@@ -548,11 +548,11 @@ public class HyperlinkReport extends Report {
             String rowHead_msg = (String) oIn.readObject();
             String rowHead_var = (String) oIn.readObject();
             CheckBoxForm reportForm = (CheckBoxForm) oIn.readObject();
-            String[] hideonPrint = (String[])(String[]) oIn.readObject();
+            String[] hideonPrint = (String[]) oIn.readObject();
 
-            linkdetails = (HyperlinkDetails[])(HyperlinkDetails[]) oIn.readObject();
+            linkdetails = (HyperlinkDetails[]) oIn.readObject();
 
-            barDetails = (BarGraphDetails[])(BarGraphDetails[]) oIn.readObject();
+            barDetails = (BarGraphDetails[]) oIn.readObject();
             barcolorsource = (String) oIn.readObject();
             barColorMap = (Map) oIn.readObject();
             oIn.close();

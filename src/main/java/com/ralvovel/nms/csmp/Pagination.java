@@ -325,11 +325,11 @@ public class Pagination extends HttpServlet {
             } else {
                 sqltree = (SQLTree) oIn.readObject();
             }
-            repvals = (Replacevalue[]) (Replacevalue[]) oIn.readObject();
-            tooltips = (ToolTipDetails[]) (ToolTipDetails[]) oIn.readObject();
-            icondetails = (IconDetails[]) (IconDetails[]) oIn.readObject();
+            repvals = (Replacevalue[]) oIn.readObject();
+            tooltips = (ToolTipDetails[]) oIn.readObject();
+            icondetails = (IconDetails[]) oIn.readObject();
             renameColumns = (Map<String, String>) oIn.readObject();
-            editableCellDetails = (EditCellDetails[]) (EditCellDetails[]) oIn.readObject();
+            editableCellDetails = (EditCellDetails[]) oIn.readObject();
             suppressColumns = (String) oIn.readObject();
             emptyMsg = (String) oIn.readObject();
             rowHeading = oIn.readBoolean();
@@ -337,32 +337,32 @@ public class Pagination extends HttpServlet {
             rowHeadingMsg = (String) oIn.readObject();
             rowHeadingVar = (String) oIn.readObject();
             reportForm = (CheckBoxForm) oIn.readObject();
-            hideOnPrint = (String[]) (String[]) oIn.readObject();
+            hideOnPrint = (String[]) oIn.readObject();
 
             if ("com.ralvovel.nms.csmp.HyperlinkReport".equals(reportType)) {
-                linkdetails = (HyperlinkDetails[]) (HyperlinkDetails[]) oIn.readObject();
-                bardetails = (BarGraphDetails[]) (BarGraphDetails[]) oIn.readObject();
+                linkdetails = (HyperlinkDetails[]) oIn.readObject();
+                bardetails = (BarGraphDetails[]) oIn.readObject();
                 barcolorsource = (String) oIn.readObject();
                 barColorMap = (Map<String, String>) oIn.readObject();
             }
             if ("com.ralvovel.nms.csmp.ColorReport".equals(reportType)) {
-                colordetails = (ColorDetails[]) (ColorDetails[]) oIn.readObject();
+                colordetails = (ColorDetails[]) oIn.readObject();
                 colorsource = (String) oIn.readObject();
-                bardetails = (BarGraphDetails[]) (BarGraphDetails[]) oIn.readObject();
+                bardetails = (BarGraphDetails[]) oIn.readObject();
                 barcolorsource = (String) oIn.readObject();
                 colorMap = (Map<String, String>) oIn.readObject();
                 barColorMap = (Map<String, String>) oIn.readObject();
-                criticalval = (String[]) (String[]) oIn.readObject();
+                criticalval = (String[]) oIn.readObject();
             }
             if ("com.ralvovel.nms.csmp.ColorLinkReport".equals(reportType)) {
-                linkdetails = (HyperlinkDetails[]) (HyperlinkDetails[]) oIn.readObject();
-                colordetails = (ColorDetails[]) (ColorDetails[]) oIn.readObject();
+                linkdetails = (HyperlinkDetails[]) oIn.readObject();
+                colordetails = (ColorDetails[]) oIn.readObject();
                 colorsource = (String) oIn.readObject();
-                bardetails = (BarGraphDetails[]) (BarGraphDetails[]) oIn.readObject();
+                bardetails = (BarGraphDetails[]) oIn.readObject();
                 barcolorsource = (String) oIn.readObject();
                 colorMap = (Map<String, String>) oIn.readObject();
                 barColorMap = (Map<String, String>) oIn.readObject();
-                criticalval = (String[]) (String[]) oIn.readObject();
+                criticalval = (String[]) oIn.readObject();
             }
 
             oIn.close();

@@ -199,7 +199,7 @@ public class PlainReport extends Report {
             if (null != getRenameColMap()) {
                 for (i = 0; i < colNames.length; i++) {
                     try {
-                        String newname = (String) getRenameColMap().get(colNames[i]);
+                        String newname = getRenameColMap().get(colNames[i]);
                         if (newname != null) {
                             colNames[i] = newname;
                         }
@@ -244,11 +244,11 @@ public class PlainReport extends Report {
                 deserTree = (SQLTree) oIn.readObject();
             }
 
-            repvals = (Replacevalue[]) ((Replacevalue[]) oIn.readObject());
-            tooltips = (ToolTipDetails[]) ((ToolTipDetails[]) oIn.readObject());
-            icondetails = (IconDetails[]) ((IconDetails[]) oIn.readObject());
+            repvals = (Replacevalue[]) oIn.readObject();
+            tooltips = (ToolTipDetails[]) oIn.readObject();
+            icondetails = (IconDetails[]) oIn.readObject();
             renameColumns = (Map) oIn.readObject();
-            editcellinfo = (EditCellDetails[]) ((EditCellDetails[]) oIn.readObject());
+            editcellinfo = (EditCellDetails[]) oIn.readObject();
 
             oIn.close();
             fIn.close();

@@ -87,11 +87,11 @@ public class SaveReport {
                 deserTree = (SQLTree) oIn.readObject();
             }
 
-            repvals = (Replacevalue[]) (Replacevalue[]) oIn.readObject();
-            tooltips = (ToolTipDetails[]) (ToolTipDetails[]) oIn.readObject();
-            iconinfo = (IconDetails[]) (IconDetails[]) oIn.readObject();
+            repvals = (Replacevalue[]) oIn.readObject();
+            tooltips = (ToolTipDetails[]) oIn.readObject();
+            iconinfo = (IconDetails[]) oIn.readObject();
             renameColumns = (Map) oIn.readObject();
-            editcellinfo = (EditCellDetails[]) (EditCellDetails[]) oIn.readObject();
+            editcellinfo = (EditCellDetails[]) oIn.readObject();
             suppressCols = (String) oIn.readObject();
             emptyMsg = (String) oIn.readObject();
             oIn.readBoolean();
@@ -99,32 +99,32 @@ public class SaveReport {
             String rowHead_msg = (String) oIn.readObject();
             String rowHead_var = (String) oIn.readObject();
             reportForm = (CheckBoxForm) oIn.readObject();
-            hideonPrint = (String[]) (String[]) oIn.readObject();
+            hideonPrint = (String[]) oIn.readObject();
             if (flag_hyperlinkRpt) {
-                linkDetails = (HyperlinkDetails[]) (HyperlinkDetails[]) oIn.readObject();
-                barDetails = (BarGraphDetails[]) (BarGraphDetails[]) oIn.readObject();
+                linkDetails = (HyperlinkDetails[]) oIn.readObject();
+                barDetails = (BarGraphDetails[]) oIn.readObject();
                 barcolorsource = (String) oIn.readObject();
                 barcolorMap = (Map) oIn.readObject();
             }
             if (flag_colorRpt) {
-                colorInfo = (ColorDetails[]) (ColorDetails[]) oIn.readObject();
+                colorInfo = (ColorDetails[]) oIn.readObject();
                 colorsource = (String) oIn.readObject();
-                barDetails = (BarGraphDetails[]) (BarGraphDetails[]) oIn.readObject();
+                barDetails = (BarGraphDetails[]) oIn.readObject();
                 barcolorsource = (String) oIn.readObject();
                 colorMap = (Map) oIn.readObject();
                 barcolorMap = (Map) oIn.readObject();
-                criticalVal = (String[]) (String[]) oIn.readObject();
+                criticalVal = (String[]) oIn.readObject();
             }
 
             if (flag_colorlinkRpt) {
-                linkDetails = (HyperlinkDetails[]) (HyperlinkDetails[]) oIn.readObject();
-                colorInfo = (ColorDetails[]) (ColorDetails[]) oIn.readObject();
+                linkDetails = (HyperlinkDetails[]) oIn.readObject();
+                colorInfo = (ColorDetails[]) oIn.readObject();
                 colorsource = (String) oIn.readObject();
-                barDetails = (BarGraphDetails[]) (BarGraphDetails[]) oIn.readObject();
+                barDetails = (BarGraphDetails[]) oIn.readObject();
                 barcolorsource = (String) oIn.readObject();
                 colorMap = (Map) oIn.readObject();
                 barcolorMap = (Map) oIn.readObject();
-                criticalVal = (String[]) (String[]) oIn.readObject();
+                criticalVal = (String[]) oIn.readObject();
             }
 
 
