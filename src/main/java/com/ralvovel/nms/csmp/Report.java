@@ -1787,7 +1787,6 @@ public abstract class Report {
      * @throws CNMSException
      */
     public static String constructQueryWithoutOrder(SQLTree tree) throws CNMSException {
-        String tempq = null;
         try {
             StringBuilder retSqlString = new StringBuilder(200);
             List<SQLSelectStmt> stmts = tree.getSelectStmts();
@@ -1838,8 +1837,7 @@ public abstract class Report {
                     retSqlString.append(" union all ");
                 }
             }
-            tempq = retSqlString.toString();
-            return tempq;
+            return retSqlString.toString();
         } catch (Exception ex) {
             throw new CNMSGenericException(ex.getMessage());
         }
@@ -1856,8 +1854,7 @@ public abstract class Report {
     protected static int getTotalRows(SQLTree tree, String dbID) throws CNMSException {
         DatabaseManager dbManager = ConfigManager.getDatabaseManager(dbID);
         String sql1 = constructQueryWithoutOrder(tree);
-        int totalRows = dbManager.getTotalRows("select count(*) from (" + sql1 + ") xyz");
-        return totalRows;
+        return dbManager.getTotalRows("select count(*) from (" + sql1 + ") xyz");
 
     }
 
